@@ -1,0 +1,103 @@
+package cn.ar365.mmlighthour.function;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import cn.ar365.mmlighthour.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class SaveImgToAlbumUtil {
+
+    public static void SaveAppVideoToPhone(final String videoUrl, final Context mcontext, final String videoName) {
+        final String modifyTime = getModifyTime();
+        if (videoUrl.contains("http")){
+            DownloadTool.getInstance().downLikedVideo(videoUrl,videoName+modifyTime,mcontext);
+        } else {
+            Toast.makeText(mcontext, mcontext.getString(R.string.save_sucess), Toast.LENGTH_SHORT).show();
+            final Runnable mModifyViewThread = new Runnable() {
+                public void run() {
+                    File dirst = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/artime/" + videoName + modifyTime+".mp4");
+                        try {
+                            if (!dirst.exists()) {
+                                dirst.createNewFile();
+                            }
+                            copyFile(new File(videoUrl), dirst);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    Log.e("============+++++", "" + Environment.getExternalStorageDirectory().getAbsolutePath());
+                    Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    intentBc.setData(Uri.fromFile(dirst)); // 此处为你保存视频的路径
+                    mcontext.sendBroadcast(intentBc);
+                }
+            };
+            mModifyViewThread.run();
+        }
+
+    }
+
+    public static void SaveAppImgToPhone(final String imageUrl, final Context mcontext,final String imageName) {
+        final String modifyTime = getModifyTime();
+        if (imageUrl.contains("http:")){
+            DownloadTool.getInstance().downLikedImg(imageUrl,imageName+modifyTime,mcontext);
+            Toast toast = Toast.makeText(mcontext, mcontext.getString(R.string.save_sucess), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER,0,0);
+            toast.show();
+        } else {
+            Toast.makeText(mcontext, mcontext.getString(R.string.save_sucess), Toast.LENGTH_SHORT).show();
+            final Runnable mModifyViewThread = new Runnable() {
+                public void run() {
+                    File dirst = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/artime/" + imageName + modifyTime+".jpeg");
+                    try {
+                        if (!dirst.exists()) {
+                            dirst.createNewFile();
+                        }
+                        copyFile(new File(imageUrl), dirst);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    Log.e("============+++++", "" + Environment.getExternalStorageDirectory().getAbsolutePath());
+                    Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    intentBc.setData(Uri.fromFile(dirst));
+                    mcontext.sendBroadcast(intentBc);
+                }
+            };
+            mModifyViewThread.run();
+        }
+
+    }
+
+    private static void copyFile(File src, File dst)
+            throws IOException {
+
+        FileInputStream inStream = new FileInputStream(src);
+        FileOutputStream outStream = new FileOutputStream(dst);
+        byte[] buffer = new byte[1024];
+
+        int len;
+        while ((len = inStream.read(buffer)) != -1) {
+            outStream.write(buffer, 0, len);
+        }
+
+        inStream.close();
+        outStream.close();
+
+
+    }
+    private static String getModifyTime(){
+        long time = System.currentTimeMillis();
+        String tmpTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time));
+        return tmpTime;
+    }
+}
