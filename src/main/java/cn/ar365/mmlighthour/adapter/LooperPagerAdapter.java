@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cn.ar365.mmlighthour.ui.WebViewActivity;
+import cn.ar365.mmlighthour.ui.MarkWebViewActivity;
 import cn.ar365.mmlighthour.utils.SPUtils;
 import cn.ar365.mmlighthour.view.XCRoundRectImageView;
 
@@ -65,7 +65,7 @@ public class LooperPagerAdapter extends PagerAdapter{
                     // Math.random()*2 lies in [0,2), so the index is 0 or 1.
                     String[] url = {(String) SPUtils.get("banner0",""),(String) SPUtils.get("banner1","")};
                     int randomNum = (int) (Math.random()*2);
-                    WebViewActivity.startActivity(container.getContext(),url[randomNum]);
+                    MarkWebViewActivity.startActivity(container.getContext(),url[randomNum]);
                 }
             });
 

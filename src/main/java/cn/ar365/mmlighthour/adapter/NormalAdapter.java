@@ -40,7 +40,7 @@ public class NormalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context mContext;
     private List<HomeContentEntity.ResultBean> mDatas = new ArrayList<HomeContentEntity.ResultBean>();
     private OnItemClickListener mOnItemClickListener;
-    private final String BASE_URL = "http://data.media-server.example/";
+    private final String BASE_URL = cn.ar365.mmlighthour.base.MmlightHourApplication.getGlobalContext().getString(R.string.server_url);
     private  String current_data="";
     private String click_flag="";
 

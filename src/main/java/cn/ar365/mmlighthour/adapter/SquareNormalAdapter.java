@@ -39,7 +39,7 @@ public class SquareNormalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context mContext;
     private List<HomeContentEntity.ResultBean> mDatas = new ArrayList<HomeContentEntity.ResultBean>();
     private OnItemClickListener mOnItemClickListener;
-    private final String BASE_URL = "http://data.media-server.example/";
+    private final String BASE_URL = cn.ar365.mmlighthour.base.MmlightHourApplication.getGlobalContext().getString(R.string.server_url);
     private  String current_data="";
     private String click_flag="";
 

@@ -38,7 +38,7 @@ public class UserActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<ArtSetEntity.ResultBean.DataBean> mDatas;
     private OnItemClickListener mOnItemClickListener;
 
-    private final String BASE_URL = "http://media-host.example/";
+    private final String BASE_URL = MmlightHourApplication.getGlobalContext().getString(R.string.server_url);
 
 
     /**

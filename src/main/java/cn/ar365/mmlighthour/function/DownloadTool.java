@@ -25,7 +25,7 @@ import java.io.IOException;
 
 public class DownloadTool {
     private static DownloadTool ARManagerTool;
-    public final String DOWNLOAD_HTTP = "http://files.example/";
+    public final String DOWNLOAD_HTTP = MmlightHourApplication.getGlobalContext().getString(cn.ar365.mmlighthour.R.string.server_url);
     public static DownloadRequest downloadRequest1 ;
     private String video_and_img_save_path = "";
     private String img_save_path = "";

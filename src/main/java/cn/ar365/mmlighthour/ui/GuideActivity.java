@@ -12,7 +12,7 @@ import cn.ar365.mmlighthour.base.MmlightHourApplication;
 import cn.ar365.mmlighthour.utils.AppFunctionTool;
 
 /**
- * Help screen with three banners that open fixed web pages in WebViewActivity. The back icon
+ * Help screen with three banners that open fixed web pages in MarkWebViewActivity. The back icon
  * closes the screen.
  */
 public class GuideActivity extends AppCompatActivity implements View.OnClickListener {
@@ -68,18 +68,18 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             case R.id.new_user_guide:
                 intent = getIntent();
                 String stringExtra1 = intent.getStringExtra("url1");
-                WebViewActivity.startActivity(GuideActivity.this, "http://html.guidehost.example/vedio/madeandscanvedio.html");
+                MarkWebViewActivity.startActivity(GuideActivity.this, "http://html.guidehost.example/vedio/madeandscanvedio.html");
                 break;
             case R.id.normal_problem:
                 intent = getIntent();
                 String stringExtra2 = intent.getStringExtra("url2");
-                WebViewActivity.startActivity(GuideActivity.this, "http://html.guidehost.example/sgmj-appShare/questions.html");
+                MarkWebViewActivity.startActivity(GuideActivity.this, "http://html.guidehost.example/sgmj-appShare/questions.html");
                 break;
             case R.id.back_last:
                 finish();
                 break;
             case R.id.new_guide:
-                WebViewActivity.startActivity(GuideActivity.this, "http://html.guidehost.example/sgmj-appShare/instruction.html");
+                MarkWebViewActivity.startActivity(GuideActivity.this, "http://html.guidehost.example/sgmj-appShare/instruction.html");
                 break;
         }
     }

@@ -187,10 +187,10 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                      // 门店二级图片
                     String store = bannerEntity.getResult().getData().getSecondbanner().get(3).getStore_image();
                     // 写入SP
-                    SPUtils.put("guide", "http://data.photoservice.example/"+launch);
-                    SPUtils.put("example", "http://data.photoservice.example/"+examp);
-                    SPUtils.put("print", "http://data.photoservice.example/"+print);
-                    SPUtils.put("store", "http://data.photoservice.example/"+store);
+                    SPUtils.put("guide", DownloadTool.getInstance().DOWNLOAD_HTTP+launch);
+                    SPUtils.put("example", DownloadTool.getInstance().DOWNLOAD_HTTP+examp);
+                    SPUtils.put("print", DownloadTool.getInstance().DOWNLOAD_HTTP+print);
+                    SPUtils.put("store", DownloadTool.getInstance().DOWNLOAD_HTTP+store);
                     Log.e("zxj==guideurl==>",""+launch);
                     guideUrl = bannerEntity.getResult().getData().getSecondbanner().get(0).getSecond_url();
                     // Each AR entry j is stored under the same name "public_target"+j for both its
@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                         // 下载图片
                         DownloadTool.getInstance().downLoadArImage(ar_img_url,"public_target"+j);
                         // 写入SP
-                        SPUtils.setVideoUrl("public_target"+j,"http://data.photoservice.example/"+ar_video_url);
+                        SPUtils.setVideoUrl("public_target"+j,DownloadTool.getInstance().DOWNLOAD_HTTP+ar_video_url);
                     }
                     printurl = bannerEntity.getResult().getData().getSecondbanner().get(2).getCase_url();
                     storeurl = bannerEntity.getResult().getData().getSecondbanner().get(3).getStore_url();
@@ -433,7 +433,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                     BannerEntity bannerEntity = gson.fromJson(json, BannerEntity.class);
                     for (int i = 0;i<bannerEntity.getResult().getData().getBanner().size();i++){
                         String bannerUrl = bannerEntity.getResult().getData().getBanner().get(i).getImage();
-                        sPic.add("http://data.photoservice.example/"+bannerUrl); // 轮播图片地址
+                        sPic.add(DownloadTool.getInstance().DOWNLOAD_HTTP+bannerUrl); // 轮播图片地址
                         String ih = bannerEntity.getResult().getData().getBanner().get(i).getUrl();
                         Log.e("zxj==banner_height==>",ih);
                         // The same "banner"+i is used as the SP key for the banner's link and as
@@ -554,7 +554,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                startActivity(intent);
            }break;
            case R.id.print:{
-              CloudPrintViewActivity.startActivity(getActivity(),"http://html.photoservice.example/sgmj-appShare/case.html");
+              MarkWebViewActivity.startActivity(getActivity(),"http://html.photoservice.example/sgmj-appShare/case.html");
            }break;
             case R.id.store:{
                 TimeSendWebViewActivity.startActivity(getActivity(), "http://api.photoservice.example/email");

@@ -117,7 +117,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                 requestCode();
                 break;
             case R.id.agreement:
-                WebViewActivity.startActivity(this,"http://html.host.example/sgmj-appShare/privacy.html");
+                MarkWebViewActivity.startActivity(this,"http://html.host.example/sgmj-appShare/privacy.html");
                 break;
             default:
                 break;
@@ -197,8 +197,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                         UserInfo.getIns().setHeadUrl("no_image");
                         SPUtils.put("USER_HEAD_URL", "no_image");
                     }else {
-                        UserInfo.getIns().setHeadUrl("http://data.host.example/" + entity.getResult().getUserInfo().getPhoto());
-                        SPUtils.put("USER_HEAD_URL", "http://data.host.example/" + entity.getResult().getUserInfo().getPhoto());
+                        UserInfo.getIns().setHeadUrl(getString(R.string.server_url) + entity.getResult().getUserInfo().getPhoto());
+                        SPUtils.put("USER_HEAD_URL", getString(R.string.server_url) + entity.getResult().getUserInfo().getPhoto());
                     }
                     if(entity.getResult().getUserInfo().getNickname().equals("")){
                         UserInfo.getIns().setUserName("无名的高冷喵");

@@ -74,7 +74,7 @@ public class MarkWebViewActivity extends FragmentActivity {
         webSettings.setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         fragmentWebView.setWebChromeClient(new WebChromeClient() {

@@ -90,13 +90,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.user_agremment:
-                WebViewActivity.startActivity(this,"http://html.vendor.example/sgmj-appShare/privacy.html");
+                MarkWebViewActivity.startActivity(this,"http://html.vendor.example/sgmj-appShare/privacy.html");
                 break;
             case R.id.mark_for_app:
                 MarkWebViewActivity.startActivity(this,"http://html.vendor.example/sgmj-appShare/comment.html");
                 break;
             case R.id.about_us:
-                WebViewActivity.startActivity(this,"http://vendor.example");
+                MarkWebViewActivity.startActivity(this,"http://vendor.example");
                 break;
             // The positive button carries the cancel label and does nothing. The negative button
             // carries the ok label and performs the logout.

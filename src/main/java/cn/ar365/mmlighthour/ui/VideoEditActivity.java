@@ -324,6 +324,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
 
         //给recycleview显示图片用的适配器
         videoEditAdapter = new VideoEditAdapter(this, (UIUtil.getScreenWidth(this) - UIUtil.dip2px(this, 70)) / 10);
+        mMaxWidth = UIUtil.getScreenWidth(this) - UIUtil.dip2px(this, 70);//十张缩略图的总宽度
         mRecyclerView.setAdapter(videoEditAdapter);
         mRecyclerView.addOnScrollListener(mOnScrollListener); //给recycleview添加滚动事件（监听后可以获取滚动距离）
 
@@ -1033,13 +1034,12 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         // Indexes above 100 save nothing and leave the activity open.
         if (UploadNaum<=100){
 
-            // Index 7 gives not_upload_0007.jpeg and .mp4; index 12 gives not_upload_00012. The
-            // list key is index+"000" and the URL key is "000"+index, so anything reading these
-            // from SPUtils must build the same keys.
+            // Index 7 gives not_upload_0007.jpeg and .mp4; index 12 gives not_upload_00012. That
+            // file name is also the target list name and the video URL key, as for public targets.
             File draftImageFile = new File("/data/user/0/cn.ar365.mmlighthour", "not_upload_000"+UploadNaum+".jpeg");
             File draftVideoFile = new File("/data/user/0/cn.ar365.mmlighthour", "not_upload_000"+UploadNaum+".mp4");
-            SPUtils.setTargetNameList(UploadNaum+"000");
-            SPUtils.setVideoUrl("000"+UploadNaum,"/data/user/0/cn.ar365.mmlighthour/not_upload_000"+UploadNaum+".mp4");
+            SPUtils.setTargetNameList("not_upload_000"+UploadNaum);
+            SPUtils.setVideoUrl("not_upload_000"+UploadNaum,"/data/user/0/cn.ar365.mmlighthour/not_upload_000"+UploadNaum+".mp4");
             if (!draftImageFile.exists()) {
                 try {
                     draftImageFile.createNewFile(); //不存在新建一个

@@ -1,0 +1,87 @@
+package cn.ar365.mmlighthour.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.ar365.mmlighthour.R;
+import cn.ar365.mmlighthour.global.UserInfo;
+import cn.ar365.mmlighthour.utils.SPUtils;
+import cn.ar365.mmlighthour.utils.Toast;
+import cn.ar365.mmlighthour.view.RoundImageView;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Avatar and name editor: the avatar is picked from the album, the name typed in; saving keeps both
+ * in UserInfo and SP, as the login does, and closes the screen.
+ */
+public class PortraitAndUsernameSetActivity extends AppCompatActivity implements View.OnClickListener {
+    private static final int PICK_IMAGE = 67;
+    private TextView portrait_back;//返回按钮
+    private TextView portrait_save;//保存按钮
+    private RoundImageView portrait_img;//头像
+    private EditText username_edit;//用户名
+    private String headUrl;//头像地址
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_portrait_and_username_set);
+        portrait_back = (TextView) findViewById(R.id.portrait_back);
+        portrait_back.setOnClickListener(this);
+        portrait_save = (TextView) findViewById(R.id.portrait_save);
+        portrait_save.setOnClickListener(this);
+        portrait_img = (RoundImageView) findViewById(R.id.portrait_img);
+        portrait_img.setOnClickListener(this);
+        username_edit = (EditText) findViewById(R.id.username_edit);
+        username_edit.setText(UserInfo.getIns().getUserName());
+        headUrl = UserInfo.getIns().getHeadUrl();
+        if (TextUtils.isEmpty(headUrl) || headUrl.equals("no_image")) {
+            portrait_img.setImageResource(R.mipmap.img_head_default);
+        } else {
+            Glide.with(this).load(headUrl).into(portrait_img);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.portrait_back:
+                finish();
+                break;
+            case R.id.portrait_img:
+                //从相册选择头像
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType("image/*");
+                startActivityForResult(intent, PICK_IMAGE);
+                break;
+            case R.id.portrait_save:
+                String name = username_edit.getEditableText().toString();
+                if (TextUtils.isEmpty(name)) {
+                    Toast.show(this, "请输入昵称");
+                    break;
+                }
+                UserInfo.getIns().setHeadUrl(headUrl);
+                SPUtils.put("USER_HEAD_URL", headUrl);
+                UserInfo.getIns().setUserName(name);
+                SPUtils.put("USER_NAME", name);
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            headUrl = data.getData().toString();
+            Glide.with(this).load(headUrl).into(portrait_img);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for FFmpeg-Android-Java's FFmpegNotSupportedException: ffmpeg can't run on this device.
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegNotSupportedException extends Exception {
+    public FFmpegNotSupportedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the Weibo SDK's WbShareHandler. There is no Weibo app here, so a share finds no client and fails.
+// Weibo's answer reaches the activity as an intent; here it is carried by the int extra EXTRA_RESULT
+// (RESULT_SUCCESS, RESULT_CANCEL or RESULT_FAIL).
+package com.sina.weibo.sdk.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class WbShareHandler {
+
+    public static final String EXTRA_RESULT = "wb_share_result";
+    public static final int RESULT_SUCCESS = 0;
+    public static final int RESULT_CANCEL = 1;
+    public static final int RESULT_FAIL = 2;
+
+    private final Activity activity;
+    private String appKey;
+
+    public WbShareHandler(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Takes the app key given to WbSdk.install; false when there is none. */
+    public boolean registerApp() {
+        appKey = WbSdk.getAuthInfo() == null ? null : WbSdk.getAuthInfo().getAppKey();
+        return appKey != null;
+    }
+
+    /** No Weibo client can take the message, so the activity hears of the failure. */
+    public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
+        if (activity instanceof WbShareCallback) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ((WbShareCallback) activity).onWbShareFail();
+                }
+            });
+        }
+    }
+
+    public void doResultIntent(Intent intent, WbShareCallback callback) {
+        if (intent == null || callback == null) {
+            return;
+        }
+        switch (intent.getIntExtra(EXTRA_RESULT, -1)) {
+            case RESULT_SUCCESS:
+                callback.onWbShareSuccess();
+                break;
+            case RESULT_CANCEL:
+                callback.onWbShareCancel();
+                break;
+            case RESULT_FAIL:
+                callback.onWbShareFail();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for NoHttp's Headers (com.yanzhenjie.nohttp), a library no registry serves here: the
+// response headers of a download, handed to DownloadListener.onStart.
+package com.yanzhenjie.nohttp;
+
+public class Headers {
+    private final okhttp3.Headers values;
+
+    public Headers(okhttp3.Headers values) {
+        this.values = values;
+    }
+}
