@@ -1,6 +1,8 @@
 package cn.ar365.mmlighthour;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -8,13 +10,27 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import backend.Server;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
+import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +69,59 @@ public abstract class AppTestBase {
             deleteContents(f);
             f.delete();
         }
+    }
+
+    /** Calls the backend stand-in directly (test setup) and returns its JSON answer. */
+    public static JsonObject call(String path, RequestBody body) throws IOException {
+        Request request = new Request.Builder().url("http://127.0.0.1:" + Server.DEFAULT_PORT + "/" + path).post(body).build();
+        return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+    }
+
+    /** Logs a phone in on the backend with the code it sends, and returns the token. */
+    public static String login(String phone) throws IOException {
+        call("code", new FormBody.Builder().add("phone", phone).add("type", "mobile").add("platform", "android").build());
+        JsonObject answer = call("login", new FormBody.Builder().add("phone", phone).add("code", Server.lastCode(phone)).build());
+        return answer.getAsJsonObject("result").get("token").getAsString();
+    }
+
+    /** Uploads a work (a shipped placeholder picture and video) for the token, published when asked; returns its id. */
+    public static String upload(String token, boolean publish) throws IOException {
+        MediaType octets = MediaType.parse("application/octet-stream");
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", token)
+                .addFormDataPart("imageHeight", "96").addFormDataPart("imageWidth", "64")
+                .addFormDataPart("videoHeight", "96").addFormDataPart("videoWidth", "64")
+                .addFormDataPart("createTime", "" + System.currentTimeMillis())
+                .addFormDataPart("image", "w.png", RequestBody.create(octets, new File("stubs/server/data/banner0.png")))
+                .addFormDataPart("video", "w.mp4", RequestBody.create(octets, new File("stubs/server/data/target0.mp4")))
+                .build();
+        String id = call("upload", body).getAsJsonObject("result").get("id").getAsString();
+        if (publish) {
+            call("publish", new FormBody.Builder().add("token", token).add("id", id).build());
+        }
+        return id;
+    }
+
+    /** Makes a real red video with the machine's ffmpeg and gives the media shadows its facts. */
+    public static File makeVideo(File file, int width, int height, int seconds) throws Exception {
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "color=c=red:s=" + width + "x" + height + ":d=" + seconds, "-pix_fmt", "yuv420p", file.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+        assertEquals(0, ffmpeg.waitFor());
+        describeVideo(file.getPath(), width, height, seconds);
+        return file;
+    }
+
+    /** The host decodes nothing: tells Robolectric's retriever a red video's length, size and frames (every 100 ms). */
+    public static void describeVideo(String path, int width, int height, int seconds) {
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "" + seconds * 1000);
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, "" + height);
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        for (long ms = 0; ms <= seconds * 1000; ms += 100) {
+            ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
+        }
+        ShadowMediaMetadataRetriever.addFrame(path, 1, frame); // the time getFrameAtTime() asks for
     }
 
     /** Runs the main looper until the condition holds: network answers come from other threads. */
