@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -87,7 +88,18 @@ public class Server implements HttpHandler {
     /** Starts a fresh server (stopping the one running) and returns it. */
     public static synchronized Server start(int port, File folder) throws IOException {
         stop();
-        running = new Server(port, folder);
+        for (int tries = 1; running == null; tries++) {
+            try {
+                running = new Server(port, folder);
+            } catch (BindException e) { // a stopped server's port is freed a moment after stop()
+                if (tries == 50) throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
         running.http.start();
         return running;
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -14,6 +15,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,15 +52,21 @@ public abstract class AppTestBase {
         Server.start(Server.DEFAULT_PORT, new File("target/server-files"));
     }
 
+    /** Classes with other settings (graphics mode) run in other sandboxes, each with its own Server class. */
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
     @Before
     public void setUpDevice() {
         prepareDevice();
     }
 
-    /** Empties the data folder and makes it the app's dataDir. */
+    /** Empties the data folder but for its cache folder, as a phone's is never empty, and makes it the app's dataDir. */
     public static void prepareDevice() {
         deleteContents(DATA_DIR);
-        DATA_DIR.mkdirs();
+        new File(DATA_DIR, "cache").mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().dataDir = DATA_DIR.getPath();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
@@ -122,6 +133,14 @@ public abstract class AppTestBase {
             ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
         }
         ShadowMediaMetadataRetriever.addFrame(path, 1, frame); // the time getFrameAtTime() asks for
+    }
+
+    /** Reads the text of a QR code picture (drawn with native graphics). */
+    public static String readQrCode(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 
     /** Runs the main looper until the condition holds: network answers come from other threads. */

@@ -21,7 +21,7 @@ public class FFmpeg {
     private static FFmpeg instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** True from execute until its onFinish has been posted. */
+    /** True from execute until the command has ended, before its result is posted. */
     private volatile boolean running;
 
     private FFmpeg() {
@@ -79,6 +79,7 @@ public class FFmpeg {
             public void run() {
                 final StringBuilder output = new StringBuilder();
                 final int exitCode = runFFmpeg(args, output, handler);
+                running = false;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -90,7 +91,6 @@ public class FFmpeg {
                         handler.onFinish();
                     }
                 });
-                running = false;
             }
         }, "ffmpeg-execute").start();
     }

@@ -359,9 +359,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
         mRecyclerView.setLoadMoreListener(new GloriousRecyclerView.AutoLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // page is read when the delayed request is built, about one second later, so in
-                // practice it already holds the value after this increment: starting from 2, the
-                // first load-more asks for page 3.
+                // loadMoreData keeps the page to fetch before this increment: starting from 2, the
+                // first load-more asks for page 2.
                 loadMoreData();
                 page++;
             }
@@ -569,7 +568,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
 
     // 加载下一页
     private void loadMoreData() {
-
+        final int loadPage = page;
         new Thread(new Runnable() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -591,7 +590,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                         // load-more result.
                         if(NetworkCheckUtil.isNetworkAvailable(getActivity())){
                             if (!UserInfo.getIns().isLogin()){
-                                NetTool.getIns().requestHomeContent(getActivity(), page, 10, new HttpListener() {
+                                NetTool.getIns().requestHomeContent(getActivity(), loadPage, 10, new HttpListener() {
                                     @Override
                                     public void onSucceed(int what, Response response) {
                                         Gson gson = new Gson();
@@ -626,7 +625,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                                     }
                                 });
                             }else {
-                                NetTool.getIns().requesLogintHomeContent(getActivity(), page, 10, UserInfo.getIns().getTOKEN(), new HttpListener() {
+                                NetTool.getIns().requesLogintHomeContent(getActivity(), loadPage, 10, UserInfo.getIns().getTOKEN(), new HttpListener() {
                                     @Override
                                     public void onSucceed(int what, Response response) {
                                         Gson gson = new Gson();

@@ -1,0 +1,93 @@
+package cn.ar365.mmlighthour.ui;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+
+import cn.ar365.mmlighthour.AppTestBase;
+import cn.ar365.mmlighthour.R;
+import cn.ar365.mmlighthour.utils.AppConstants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the saved picture and the QR code
+public class CutScreenActivityTest extends AppTestBase {
+    private String id;
+
+    @Before
+    public void uploadAWork() throws IOException {
+        id = upload(login("13700000001"), true);
+    }
+
+    /** Opens the share screen as a feed card's share button does. */
+    private CutScreenActivity open(int height, int width) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutScreenActivity.class)
+                .putExtra("imagePath", "http://127.0.0.1:18365/files/" + id + ".jpeg")
+                .putExtra("imageHeight", "" + height).putExtra("imageWidth", "" + width).putExtra("id", id);
+        return Robolectric.buildActivity(CutScreenActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void previewWithQrCodeSavesToTheAlbum() throws Exception {
+        CutScreenActivity activity = open(96, 64);
+        final ImageView preview = activity.findViewById(R.id.previewImg);
+        waitFor("the picture", () -> preview.getDrawable() != null);
+        ImageView qr = activity.findViewById(R.id.qr_code);
+        assertEquals("http://api.photoshare.example/share?t=" + id, readQrCode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+
+        File[] before = new File(AppConstants.ScreenPath).listFiles();
+        activity.findViewById(R.id.photo_download).performClick();
+        File[] saved = new File(AppConstants.ScreenPath).listFiles();
+        assertEquals((before == null ? 0 : before.length) + 1, saved.length);
+        assertNotNull(BitmapFactory.decodeFile(saved[saved.length - 1].getPath()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.share_tips).getVisibility());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharesToWeChatAndWeiboAnswerThatTheyAreMissing() {
+        CutScreenActivity activity = open(96, 64);
+        for (int button : new int[]{R.id.share_wechat, R.id.share_friends}) {
+            int shown = ShadowToast.shownToastCount();
+            activity.findViewById(button).performClick();
+            assertEquals(shown + 1, ShadowToast.shownToastCount());
+            assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast());
+        }
+        activity.findViewById(R.id.share_weibo).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.toast_share_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void arScanOpensTheScannerAndPrintIsToCome() {
+        CutScreenActivity activity = open(96, 64);
+        activity.findViewById(R.id.ar_scan).performClick();
+        assertEquals(ArEngineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.print_image).performClick();
+        assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void previewKeepsThePicturesShape() {
+        // tall, slightly tall, square and wide pictures each take their own sizing
+        for (int[] size : new int[][]{{96, 64}, {120, 100}, {100, 100}, {64, 96}}) {
+            ViewGroup.LayoutParams preview = open(size[0], size[1]).findViewById(R.id.previewImg).getLayoutParams();
+            assertEquals((double) size[0] / size[1], (double) preview.height / preview.width, 0.01);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package cn.ar365.mmlighthour.ui;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.yanzhenjie.nohttp.NoHttp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+
+import backend.Server;
+import cn.ar365.mmlighthour.AppTestBase;
+import cn.ar365.mmlighthour.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTabActivityTest extends AppTestBase {
+    @Test
+    public void startShowsTwoTabsBottomBarFadingOverlayAndAsksForPermissions() {
+        HomeTabActivity activity = start();
+        TabLayout tabs = activity.findViewById(R.id.tab_main);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("主页", tabs.getTabAt(0).getText().toString().replaceAll("\\s", ""));
+        assertEquals("广场", tabs.getTabAt(1).getText().toString().replaceAll("\\s", ""));
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(1) instanceof SquareFragment);
+
+        View overlay = activity.findViewById(R.id.launch_ani);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0f, overlay.getAlpha(), 0f);
+
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.CAMERA));
+        assertEquals("获取权限失败", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.scan).performClick();
+        assertEquals(ArEngineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.mine).performClick();
+        assertEquals(UserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void updateDialogShowsOnlyWhenTheServersVersionDiffers() throws Exception {
+        Server server = Server.start(Server.DEFAULT_PORT, new File("target/server-files"));
+        start();
+        finishRequests();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        server.version = "2.0";
+        start();
+        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("亲，时光胶囊有新版本了！", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void firstRunShowsIntroVideoAndTutorialStepsLaterRunsDoNot() {
+        HomeTabActivity activity = start();
+        View intro = activity.findViewById(R.id.start_video_page);
+        View addHelp = activity.findViewById(R.id.add_helps);
+        View scanHelp = activity.findViewById(R.id.scan_helps);
+        assertEquals(View.VISIBLE, intro.getVisibility());
+        VideoView video = activity.findViewById(R.id.start_video);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/raw/start_video"));
+
+        activity.findViewById(R.id.click_to_skip).performClick();
+        assertEquals(View.GONE, intro.getVisibility());
+        assertEquals(View.VISIBLE, addHelp.getVisibility());
+        addHelp.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, addHelp.getVisibility());
+        assertEquals(View.VISIBLE, scanHelp.getVisibility());
+        scanHelp.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, scanHelp.getVisibility());
+
+        assertEquals(View.GONE, start().findViewById(R.id.start_video_page).getVisibility());
+    }
+
+    private static HomeTabActivity start() {
+        return Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+    }
+
+    /** Returns when every request asked for so far has been answered and its answer handled. */
+    private static void finishRequests() throws Exception {
+        final CyclicBarrier allWorkersFree = new CyclicBarrier(4);  // the three request workers and this thread
+        for (int i = 0; i < 3; i++) {
+            NoHttp.runInBackground(() -> {
+                try {
+                    allWorkersFree.await();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        allWorkersFree.await(15, TimeUnit.SECONDS);
+        waitFor("answers handled", () -> true);
+    }
+}

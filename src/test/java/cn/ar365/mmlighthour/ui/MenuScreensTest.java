@@ -1,0 +1,105 @@
+package cn.ar365.mmlighthour.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import cn.ar365.mmlighthour.AppTestBase;
+import cn.ar365.mmlighthour.R;
+import cn.ar365.mmlighthour.utils.SPUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home tab's menu icons and the screens they open: guide, AR examples, print and the time post office. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the saved example picture
+public class MenuScreensTest extends AppTestBase {
+
+    /** Opens the app, waits for the menu's data from the server, taps the icon and returns the screen it starts. */
+    private static Intent tapMenu(int icon) {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        waitFor("the menu's data", () -> !"".equals(SPUtils.get("guide", "")));
+        home.findViewById(icon).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String loadedPage(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void guideBannersOpenTheirWebPages() {
+        GuideActivity guide = start(GuideActivity.class, tapMenu(R.id.guide));
+        Set<String> pages = new HashSet<>();
+        for (int banner : new int[]{R.id.new_user_guide, R.id.normal_problem, R.id.new_guide}) {
+            guide.findViewById(banner).performClick();
+            Intent page = shadowOf(guide).getNextStartedActivity();
+            pages.add(loadedPage(start(MarkWebViewActivity.class, page)));
+        }
+        assertEquals(3, pages.size());
+    }
+
+    @Test
+    public void exampleDownloadSavesTheImageToTheGallery() {
+        GridView grid = start(ExampleActivity.class, tapMenu(R.id.ar_example)).findViewById(R.id.gridiew);
+        assertEquals(8, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.download).performClick();
+
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "TimeBox").listFiles();
+        assertEquals(1, saved.length);
+        assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(saved[0].getPath(), scan.getData().getPath());
+        assertEquals("已保存到本地相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void printOpensItsWebPage() {
+        Intent print = tapMenu(R.id.print);
+        assertEquals(print.getStringExtra(MarkWebViewActivity.INTENT_KEY_ACTIVITY_URL),
+                loadedPage(start(MarkWebViewActivity.class, print)));
+    }
+
+    @Test
+    public void timePostOfficeShowsItsPageAndSharesToWeChatAndWeibo() {
+        Intent store = tapMenu(R.id.store);
+        TimeSendWebViewActivity activity = start(TimeSendWebViewActivity.class, store);
+        assertEquals(store.getStringExtra(TimeSendWebViewActivity.INTENT_KEY_ACTIVITY_URL), loadedPage(activity));
+        assertEquals("您未安装新浪微博", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.share_time).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        share.findViewById(R.id.share_wechat_btn).performClick();
+        assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.share_frends_btn).performClick();
+        assertEquals("手机上微信版本不支持分享到朋友圈", ShadowToast.getTextOfLatestToast());
+        int shown = ShadowToast.shownToastCount();
+        share.findViewById(R.id.share_weibo_btn).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
+    }
+}

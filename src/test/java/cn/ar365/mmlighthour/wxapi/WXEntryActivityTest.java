@@ -1,0 +1,76 @@
+package cn.ar365.mmlighthour.wxapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import cn.ar365.mmlighthour.AppTestBase;
+import cn.ar365.mmlighthour.global.UserInfo;
+import cn.ar365.mmlighthour.utils.SPUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class WXEntryActivityTest extends AppTestBase {
+    @Before
+    public void setUp() {
+        UserInfo.getIns().logout();
+    }
+
+    /** Starts the callback screen with WeChat's answer as the stand-in carries it. */
+    private static WXEntryActivity answer(int type, int errCode, String code) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra(WXAPIFactory.EXTRA_TYPE, type).putExtra(WXAPIFactory.EXTRA_ERR_CODE, errCode)
+                .putExtra(WXAPIFactory.EXTRA_CODE, code);
+        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void authAnswerIsExchangedForTokenAndUserInfo() {
+        WXEntryActivity activity = answer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_OK, "auth-1");
+        waitFor("user info", () -> "无名的高冷喵".equals(UserInfo.getIns().getUserName()));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserInfo.getIns().isLogin());
+        assertEquals(UserInfo.getIns().getTOKEN(), SPUtils.get("user_token_sp_key", ""));
+        assertEquals("no_image", SPUtils.get("USER_HEAD_URL", ""));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareAnswersToast() {
+        WXEntryActivity shared = answer(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, BaseResp.ErrCode.ERR_OK, null);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(shared.isFinishing());
+        WXEntryActivity cancelled = answer(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(cancelled.isFinishing());
+    }
+
+    @Test
+    public void deniedCancelledOrRefusedAuthLogsNobodyIn() {
+        answer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_AUTH_DENIED, null);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        answer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        WXEntryActivity refused = answer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_OK, "");
+        waitFor("refusal", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(refused.isFinishing());
+        assertFalse(UserInfo.getIns().isLogin());
+    }
+}
