@@ -3,9 +3,4 @@
 package com.yanzhenjie.nohttp;
 
 public class Headers {
-    private final okhttp3.Headers values;
-
-    public Headers(okhttp3.Headers values) {
-        this.values = values;
-    }
 }

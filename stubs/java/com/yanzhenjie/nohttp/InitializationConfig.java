@@ -10,14 +10,12 @@ import com.yanzhenjie.nohttp.cookie.DBCookieStore;
 public class InitializationConfig {
     final int connectionTimeout;
     final int readTimeout;
-    final DBCacheStore cacheStore;
     final DBCookieStore cookieStore;
     final OkHttpNetworkExecutor networkExecutor;
 
     private InitializationConfig(Builder builder) {
         connectionTimeout = builder.connectionTimeout;
         readTimeout = builder.readTimeout;
-        cacheStore = builder.cacheStore;
         cookieStore = builder.cookieStore;
         networkExecutor = builder.networkExecutor != null ? builder.networkExecutor : new OkHttpNetworkExecutor();
     }
@@ -29,7 +27,6 @@ public class InitializationConfig {
     public static class Builder {
         private int connectionTimeout = 10 * 1000;
         private int readTimeout = 10 * 1000;
-        private DBCacheStore cacheStore;
         private DBCookieStore cookieStore;
         private OkHttpNetworkExecutor networkExecutor;
 
@@ -43,8 +40,8 @@ public class InitializationConfig {
             return this;
         }
 
+        /** Responses are not cached (see DBCacheStore). */
         public Builder cacheStore(DBCacheStore store) {
-            cacheStore = store;
             return this;
         }
 

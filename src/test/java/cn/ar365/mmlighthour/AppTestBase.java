@@ -4,11 +4,15 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -22,9 +26,12 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.Server;
+import cn.ar365.mmlighthour.global.UserInfo;
+import cn.ar365.mmlighthour.ui.HomeTabActivity;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -46,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     public static final File DATA_DIR = new File("/data/user/0/cn.ar365.mmlighthour");
+    public static final String SERVER = "http://127.0.0.1:" + Server.DEFAULT_PORT + "/";
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -58,9 +66,11 @@ public abstract class AppTestBase {
         Server.stop();
     }
 
+    /** Also logs the user out: the UserInfo of a new process holds nobody. */
     @Before
     public void setUpDevice() {
         prepareDevice();
+        UserInfo.getIns().logout();
     }
 
     /** Empties the data folder but for its cache folder, as a phone's is never empty, and makes it the app's dataDir. */
@@ -84,7 +94,7 @@ public abstract class AppTestBase {
 
     /** Calls the backend stand-in directly (test setup) and returns its JSON answer. */
     public static JsonObject call(String path, RequestBody body) throws IOException {
-        Request request = new Request.Builder().url("http://127.0.0.1:" + Server.DEFAULT_PORT + "/" + path).post(body).build();
+        Request request = new Request.Builder().url(SERVER + path).post(body).build();
         return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
     }
 
@@ -141,6 +151,31 @@ public abstract class AppTestBase {
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    /** Starts the app as its launcher does and returns its page of the given type. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T start(Class<T> type) {
+        HomeTabActivity activity = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Pulls the page's list down far enough: its refresh listener is told. */
+    public static void pull(View page) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.refresh_layout))).onRefresh();
+    }
+
+    /** Runs the main looper for a while: a load-more answers about a second after it is asked for. */
+    public static void idleForSeconds(int seconds) {
+        final long end = System.currentTimeMillis() + seconds * 1000;
+        waitFor("time", () -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds: network answers come from other threads. */

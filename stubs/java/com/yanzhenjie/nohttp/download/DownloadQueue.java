@@ -66,7 +66,7 @@ public class DownloadQueue {
             final long start = isResume ? rangeSize : 0;
             long length = response.body().contentLength();
             final long allCount = length < 0 ? 0 : start + length;
-            final Headers headers = new Headers(response.headers());
+            final Headers headers = new Headers();
             NoHttp.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {

@@ -19,8 +19,6 @@ import java.util.Map;
 public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-    public static final int TYPE_NATIVE = 222;
-
     public static final int STATE_ERROR = -1;
     public static final int STATE_IDLE = 0;
     public static final int STATE_PREPARING = 1;
@@ -29,7 +27,6 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
     public static final int STATE_PAUSED = 4;
     public static final int STATE_COMPLETED = 5;
 
-    private int mPlayerType = TYPE_NATIVE;
     private int mCurrentState = STATE_IDLE;
     private String mUrl;
     private Map<String, String> mHeaders;
@@ -46,8 +43,8 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         super(context, attrs);
     }
 
+    // MediaPlayer is the only player type here.
     public void setPlayerType(int playerType) {
-        mPlayerType = playerType;
     }
 
     public void setUp(String url, Map<String, String> headers) {

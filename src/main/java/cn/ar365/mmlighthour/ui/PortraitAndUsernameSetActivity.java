@@ -42,7 +42,7 @@ public class PortraitAndUsernameSetActivity extends AppCompatActivity implements
         username_edit = (EditText) findViewById(R.id.username_edit);
         username_edit.setText(UserInfo.getIns().getUserName());
         headUrl = UserInfo.getIns().getHeadUrl();
-        if (TextUtils.isEmpty(headUrl) || headUrl.equals("no_image")) {
+        if (headUrl.equals("no_image")) {
             portrait_img.setImageResource(R.mipmap.img_head_default);
         } else {
             Glide.with(this).load(headUrl).into(portrait_img);

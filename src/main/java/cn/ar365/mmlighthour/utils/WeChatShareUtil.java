@@ -10,14 +10,12 @@ import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * 微信分享：网页和图片，scene 0 为微信会话，1 为朋友圈。
  */
 public class WeChatShareUtil {
 
-    private static final String APP_ID = "YOUR_WECHAT_APP_ID";
     // 支持分享到朋友圈的最低微信 API 版本
     private static final int TIMELINE_SUPPORTED_SDK_INT = 0x21020001;
     private static final int THUMB_SIZE = 150;
@@ -27,8 +25,7 @@ public class WeChatShareUtil {
 
     private WeChatShareUtil(Context context) {
         this.context = context;
-        api = MmlightHourApplication.mWxApi != null ? MmlightHourApplication.mWxApi
-                : WXAPIFactory.createWXAPI(context, APP_ID, false);
+        api = MmlightHourApplication.mWxApi;
     }
 
     /**

@@ -59,7 +59,6 @@ public class ExtractFrameWorkThread extends Thread {
                 }
                 VideoEditInfo info = new VideoEditInfo();
                 info.path = path;
-                info.time = time;
                 Message msg = mHandler.obtainMessage(MSG_SAVE_SUCCESS, info);
                 mHandler.sendMessage(msg);
             }
@@ -76,23 +75,12 @@ public class ExtractFrameWorkThread extends Thread {
 
     private String saveImage(Bitmap bitmap, long time) {
         File file = new File(outDir, System.currentTimeMillis() + "_" + time + ".jpg");
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.flush();
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

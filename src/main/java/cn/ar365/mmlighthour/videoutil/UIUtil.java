@@ -2,6 +2,8 @@ package cn.ar365.mmlighthour.videoutil;
 
 import android.content.Context;
 
+import cn.ar365.mmlighthour.utils.AppFunctionTool;
+
 /**
  * 尺寸工具类
  */
@@ -12,7 +14,6 @@ public class UIUtil {
     }
 
     public static int dip2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return AppFunctionTool.dpTopx(context, dpValue);
     }
 }

@@ -11,13 +11,13 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.IOException;
 
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
 import cn.ar365.mmlighthour.ui.CutScreenActivity;
+import cn.ar365.mmlighthour.ui.HomeFragment;
 import cn.ar365.mmlighthour.ui.HomeTabActivity;
 import cn.ar365.mmlighthour.ui.LoginActivity;
 import cn.ar365.mmlighthour.ui.PlayVideoActivity;
@@ -30,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The feed cards of the home tab (NormalAdapter) and the square tab (SquareNormalAdapter). */
 public class FeedCardTest extends AppTestBase {
-    private static final String SERVER = "http://127.0.0.1:18365/";
     private String id;
     private HomeTabActivity activity;
 
@@ -43,14 +42,11 @@ public class FeedCardTest extends AppTestBase {
      * Starts the app (logged in with the token when given) and returns the first card of the tab's
      * feed: the newest work, this test's own.
      */
-    private View firstCard(String token, boolean square) {
+    private View firstCard(String token, Class<? extends Fragment> tab) {
         if (token != null) SPUtils.put("user_token_sp_key", token);
-        activity = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (square && fragment instanceof SquareFragment) list = fragment.getView().findViewById(R.id.recycler_view);
-        }
-        final RecyclerView feed = list;
+        Fragment page = start(tab);
+        activity = (HomeTabActivity) page.getActivity();
+        final RecyclerView feed = page.getView().findViewById(R.id.recycler_view);
         waitFor("a card", () -> feed.findViewById(R.id.card_container) != null);
         return feed.findViewById(R.id.card_container);
     }
@@ -70,7 +66,7 @@ public class FeedCardTest extends AppTestBase {
 
     @Test
     public void homeCardPlaysAndSharesButAsksForLoginToLike() {
-        View card = firstCard(null, false);
+        View card = firstCard(null, HomeFragment.class);
         Intent play = clicked(card, R.id.content_img);
         assertCardExtras(play, PlayVideoActivity.class, "imageUrl");
         assertEquals(SERVER + "files/" + id + ".mp4", play.getStringExtra("videoUrl"));
@@ -80,14 +76,14 @@ public class FeedCardTest extends AppTestBase {
 
     @Test
     public void squareCardAsksForLoginToShareAndLike() {
-        View card = firstCard(null, true);
+        View card = firstCard(null, SquareFragment.class);
         assertEquals(LoginActivity.class.getName(), clicked(card, R.id.home_share).getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), clicked(card, R.id.unclick_ok).getComponent().getClassName());
     }
 
     @Test
     public void squareCardSharesWhenLoggedIn() throws IOException {
-        View card = firstCard(login("13800000002"), true);
+        View card = firstCard(login("13800000002"), SquareFragment.class);
         assertCardExtras(clicked(card, R.id.home_share), CutScreenActivity.class, "imagePath");
         assertCardExtras(clicked(card, R.id.content_img), PlayVideoActivity.class, "imageUrl");
     }
@@ -95,7 +91,7 @@ public class FeedCardTest extends AppTestBase {
     @Test
     public void likeThenUnlikeTogglesTheCountAndIcon() throws IOException {
         String viewer = login("13800000002");
-        final View card = firstCard(viewer, false);
+        final View card = firstCard(viewer, HomeFragment.class);
         final TextView count = card.findViewById(R.id.liked_count);
         ImageView like = card.findViewById(R.id.unclick_ok);
         assertEquals(R.mipmap.unclick_ok, shadowOf(like.getDrawable()).getCreatedFromResId());

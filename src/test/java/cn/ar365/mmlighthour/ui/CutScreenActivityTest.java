@@ -37,7 +37,7 @@ public class CutScreenActivityTest extends AppTestBase {
     /** Opens the share screen as a feed card's share button does. */
     private CutScreenActivity open(int height, int width) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutScreenActivity.class)
-                .putExtra("imagePath", "http://127.0.0.1:18365/files/" + id + ".jpeg")
+                .putExtra("imagePath", SERVER + "files/" + id + ".jpeg")
                 .putExtra("imageHeight", "" + height).putExtra("imageWidth", "" + width).putExtra("id", id);
         return Robolectric.buildActivity(CutScreenActivity.class, intent).setup().get();
     }

@@ -30,7 +30,6 @@ public class DraftsBoxActivityTest extends AppTestBase {
 
     @Before
     public void oneDraft() throws Exception {
-        UserInfo.getIns().logout();
         Files.copy(new File("stubs/server/data/target0.jpeg").toPath(), cover.toPath()); // a real 200x200 JPEG
         makeVideo(video, 64, 96, 1);
         new File(DATA_DIR, "identity_img.jpeg").createNewFile(); // a cover, not a draft

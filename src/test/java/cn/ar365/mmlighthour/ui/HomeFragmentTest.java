@@ -1,9 +1,7 @@
 package cn.ar365.mmlighthour.ui;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -24,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 import backend.Server;
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
-import cn.ar365.mmlighthour.global.UserInfo;
 import cn.ar365.mmlighthour.utils.SPUtils;
 import okhttp3.FormBody;
 
@@ -33,12 +29,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeFragmentTest extends AppTestBase {
-    static final String SERVER = "http://127.0.0.1:" + Server.DEFAULT_PORT + "/";
-
     @Before
     public void freshStart() throws Exception {
         Server.start(Server.DEFAULT_PORT, new File("target/server-files"));
-        UserInfo.getIns().logout();
         // A new process starts without carousel pictures.
         Field pictures = HomeFragment.class.getDeclaredField("sPic");
         pictures.setAccessible(true);
@@ -101,35 +94,10 @@ public class HomeFragmentTest extends AppTestBase {
         assertRow(list.findViewHolderForAdapterPosition(1).itemView, "1", R.mipmap.click_ok);
     }
 
-    /** Starts the app as its launcher does and returns its page of the given type. */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T start(Class<T> type) {
-        HomeTabActivity activity = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (T) fragment;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     static void assertRow(View row, String likes, int likeIcon) {
         assertEquals(likes, ((TextView) row.findViewById(R.id.liked_count)).getText().toString());
         ImageView icon = row.findViewById(R.id.unclick_ok);
         assertEquals(likeIcon, shadowOf(icon.getDrawable()).getCreatedFromResId());
-    }
-
-    /** Runs the main looper for a while: a load-more answers about a second after it is asked for. */
-    static void idleForSeconds(int seconds) {
-        final long end = System.currentTimeMillis() + seconds * 1000;
-        waitFor("time", () -> System.currentTimeMillis() > end);
-    }
-
-    /** Pulls the page's list down far enough: its refresh listener is told. */
-    static void pull(View page) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.refresh_layout))).onRefresh();
     }
 
     /** Uploads and publishes count works for a user (ids go on from 1) and returns the user's token. */

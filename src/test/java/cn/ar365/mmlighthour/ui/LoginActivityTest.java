@@ -29,7 +29,6 @@ public class LoginActivityTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        UserInfo.getIns().logout();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

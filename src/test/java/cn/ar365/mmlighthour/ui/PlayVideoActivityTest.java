@@ -37,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the saved picture and its QR code
 public class PlayVideoActivityTest extends AppTestBase {
-    private static final String SERVER = "http://127.0.0.1:18365/";
     private String owner, id;
 
     @Before

@@ -25,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PortraitAndUsernameSetActivityTest extends AppTestBase {
     @Before
     public void setUp() {
-        UserInfo.getIns().logout();
         UserInfo.getIns().setTOKEN("token-1");
         UserInfo.getIns().setUserName("小明");
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingActivityTest extends AppTestBase {
     private SettingActivity activity;
-
-    @Before
-    public void setUp() {
-        UserInfo.getIns().logout();
-    }
 
     private String pageOpenedBy(int id) {
         activity.findViewById(id).performClick();

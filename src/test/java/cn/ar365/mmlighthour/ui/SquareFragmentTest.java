@@ -12,13 +12,10 @@ import java.io.File;
 import backend.Server;
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
-import cn.ar365.mmlighthour.global.UserInfo;
 import cn.ar365.mmlighthour.utils.SPUtils;
 import okhttp3.FormBody;
 
 import static cn.ar365.mmlighthour.ui.HomeFragmentTest.assertRow;
-import static cn.ar365.mmlighthour.ui.HomeFragmentTest.idleForSeconds;
-import static cn.ar365.mmlighthour.ui.HomeFragmentTest.pull;
 import static cn.ar365.mmlighthour.ui.HomeFragmentTest.seedWorks;
 import static org.junit.Assert.assertEquals;
 
@@ -26,7 +23,6 @@ public class SquareFragmentTest extends AppTestBase {
     @Before
     public void freshStart() throws Exception {
         Server.start(Server.DEFAULT_PORT, new File("target/server-files"));
-        UserInfo.getIns().logout();
     }
 
     @Test
@@ -73,7 +69,7 @@ public class SquareFragmentTest extends AppTestBase {
 
     /** Starts the app and turns to the square tab; returns the square's page. */
     private static View openSquare() {
-        View square = HomeFragmentTest.start(SquareFragment.class).getView();
+        View square = start(SquareFragment.class).getView();
         ((ViewPager) square.getRootView().findViewById(R.id.vp_main)).setCurrentItem(1);
         return square;
     }

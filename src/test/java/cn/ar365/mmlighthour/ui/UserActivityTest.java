@@ -1,20 +1,15 @@
 package cn.ar365.mmlighthour.ui;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
@@ -27,11 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UserActivityTest extends AppTestBase {
     private UserActivity activity;
-
-    @Before
-    public void setUp() {
-        UserInfo.getIns().logout();
-    }
 
     private void open(String token) {
         UserInfo.getIns().setTOKEN(token);
@@ -81,9 +71,7 @@ public class UserActivityTest extends AppTestBase {
         assertEquals(PortraitAndUsernameSetActivity.class.getName(), startedClass());
 
         String newer = upload(token, false);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.refresh_layout))).onRefresh();
+        pull(activity.getWindow().getDecorView());
         waitFor("refreshed", () -> {
             firstRow().findViewById(R.id.image_content).performClick();
             return (newer + "d").equals(shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
@@ -133,8 +121,7 @@ public class UserActivityTest extends AppTestBase {
     public void tokenTheServerDoesNotKnowShowsNoWorks() throws Exception {
         upload(login("13900000003"), false);
         open("unknown-token");
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleForSeconds(1);
         View row = ((RecyclerView) activity.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.GONE, row.findViewById(R.id.menu_bar).getVisibility());
         assertEquals("小明", ((TextView) header(R.id.username)).getText().toString());

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -31,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideoEditActivityTest extends AppTestBase {
     private static final File CUT = new File(DATA_DIR, "out_edited_video.mp4");
-
-    @Before
-    public void loggedOut() {
-        UserInfo.getIns().logout();
-    }
 
     /** Opens the editor on a picked video as HomeTabActivity hands it on. */
     private static VideoEditActivity open(int width, int height, int seconds) throws Exception {

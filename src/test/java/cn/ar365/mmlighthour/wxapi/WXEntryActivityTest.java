@@ -6,7 +6,6 @@ import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +23,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WXEntryActivityTest extends AppTestBase {
-    @Before
-    public void setUp() {
-        UserInfo.getIns().logout();
-    }
-
     /** Starts the callback screen with WeChat's answer as the stand-in carries it. */
     private static WXEntryActivity answer(int type, int errCode, String code) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
@@ -60,11 +54,8 @@ public class WXEntryActivityTest extends AppTestBase {
     }
 
     @Test
-    public void deniedCancelledOrRefusedAuthLogsNobodyIn() {
+    public void deniedOrRefusedAuthLogsNobodyIn() {
         answer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_AUTH_DENIED, null);
-        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        answer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
 

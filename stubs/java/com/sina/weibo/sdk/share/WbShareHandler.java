@@ -19,7 +19,6 @@ public class WbShareHandler {
     public static final int RESULT_FAIL = 2;
 
     private final Activity activity;
-    private String appKey;
 
     public WbShareHandler(Activity activity) {
         this.activity = activity;
@@ -27,8 +26,7 @@ public class WbShareHandler {
 
     /** Takes the app key given to WbSdk.install; false when there is none. */
     public boolean registerApp() {
-        appKey = WbSdk.getAuthInfo() == null ? null : WbSdk.getAuthInfo().getAppKey();
-        return appKey != null;
+        return WbSdk.getAuthInfo() != null && WbSdk.getAuthInfo().getAppKey() != null;
     }
 
     /** No Weibo client can take the message, so the activity hears of the failure. */
