@@ -190,7 +190,16 @@ public class Server implements HttpHandler {
                 if (p.get("code").isEmpty()) {
                     return map("code", 400, "msg", "no auth code");
                 }
-                return ok(map("token", login("wechat:" + p.get("code")).token));
+                // the WeChat stand-in's code begins with the WeChat user it stands for: "<user>.<nonce>"
+                return ok(map("token", login("wechat:" + p.get("code").split("\\.")[0]).token));
+            case "setuserinfo":
+                User edited = user(p);
+                edited.nickname = p.get("nickname");
+                if (files.containsKey("photo")) {
+                    edited.photo = "files/head-" + UUID.randomUUID() + ".jpeg";
+                    Files.write(new File(folder, new File(edited.photo).getName()).toPath(), files.get("photo"));
+                }
+                // falls through: answers with the user's info
             case "userinfo":
                 User user = user(p);
                 return ok(map("userInfo", map("photo", user.photo, "nickname", user.nickname)));

@@ -1,14 +1,13 @@
-// Stand-in for HiPermission (me.weyye.hipermission): checks the dangerous permissions that the manifest asks for and
-// asks the activity for the missing ones.
+// Stand-in for HiPermission (me.weyye.hipermission): checks the dangerous permissions that the manifest asks for, asks
+// for the missing ones through its own PermissionActivity (declared in the app's manifest), and reports the answers.
 package me.weyye.hipermission;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -17,7 +16,8 @@ import java.util.List;
 
 public class HiPermission {
 
-    private static final int REQUEST_CODE = 0x1f;
+    /** The callback of the check whose missing permissions PermissionActivity asks for. */
+    static PermissionCallback sCallback;
 
     /** The manifest's dangerous permissions, for a system that can't tell a permission's protection level. */
     private static final List<String> DANGEROUS = Arrays.asList(Manifest.permission.CAMERA,
@@ -35,26 +35,22 @@ public class HiPermission {
     }
 
     /**
-     * Reports each dangerous permission of the manifest, in its order, as granted (onGuarantee) or missing (onDeny);
-     * onFinish when all are granted, else the activity is asked for the missing ones.
+     * onFinish at once when the manifest's dangerous permissions are all granted; else PermissionActivity asks for the
+     * missing ones and reports each answer.
      */
     public void checkMutiPermission(PermissionCallback callback) {
         List<String> missing = new ArrayList<>();
-        List<String> permissions = dangerousPermissions();
-        for (int i = 0; i < permissions.size(); i++) {
-            String permission = permissions.get(i);
-            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
-                callback.onGuarantee(permission, i);
-            } else {
+        for (String permission : dangerousPermissions()) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
-                callback.onDeny(permission, i);
             }
         }
         if (missing.isEmpty()) {
             callback.onFinish();
-        } else if (context instanceof Activity) {
-            ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[missing.size()]),
-                    REQUEST_CODE);
+        } else {
+            sCallback = callback;
+            context.startActivity(new Intent(context, PermissionActivity.class)
+                    .putExtra(PermissionActivity.EXTRA_PERMISSIONS, missing.toArray(new String[missing.size()])));
         }
     }
 

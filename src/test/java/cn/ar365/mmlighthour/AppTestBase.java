@@ -1,6 +1,8 @@
 package cn.ar365.mmlighthour;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,15 +26,19 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.yanzhenjie.nohttp.NoHttp;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import backend.Server;
 import cn.ar365.mmlighthour.global.UserInfo;
 import cn.ar365.mmlighthour.ui.HomeTabActivity;
+import cn.ar365.mmlighthour.wxapi.WXEntryActivity;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -73,7 +80,10 @@ public abstract class AppTestBase {
         UserInfo.getIns().logout();
     }
 
-    /** Empties the data folder but for its cache folder, as a phone's is never empty, and makes it the app's dataDir. */
+    /**
+     * Empties the data folder but for its cache folder, as a phone's is never empty, and makes it the app's dataDir.
+     * The person has granted the permissions the app asks for at its start.
+     */
     public static void prepareDevice() {
         deleteContents(DATA_DIR);
         new File(DATA_DIR, "cache").mkdirs();
@@ -81,7 +91,12 @@ public abstract class AppTestBase {
         app.getApplicationInfo().dataDir = DATA_DIR.getPath();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.dataDir = DATA_DIR.getPath();
+        shadowOf(app).grantPermissions(PERMISSIONS);
     }
+
+    /** The dangerous permissions of the manifest, in its order. */
+    public static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
 
     private static void deleteContents(File dir) {
         File[] files = dir.listFiles();
@@ -191,5 +206,39 @@ public abstract class AppTestBase {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Starts the app's WeChat callback screen as WeChat does after a request, with the answer it carries. */
+    public static WXEntryActivity weChatAnswer() {
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+    }
+
+    /** Taps a share button; WeChat answers through the callback screen, Weibo by itself; the app says 分享成功. */
+    public static void assertShareSucceeds(View button, boolean weChat) {
+        ShadowToast.reset();
+        button.performClick();
+        if (weChat) {
+            weChatAnswer();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Returns when every request asked for so far has been answered and its answer handled. */
+    public static void finishRequests() throws Exception {
+        final CyclicBarrier allWorkersFree = new CyclicBarrier(4);  // the three request workers and this thread
+        for (int i = 0; i < 3; i++) {
+            NoHttp.runInBackground(() -> {
+                try {
+                    allWorkersFree.await();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        allWorkersFree.await(15, TimeUnit.SECONDS);
+        waitFor("answers handled", () -> true);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Weibo SDK's WbSdk. Weibo is a share service that can't be had here: this answers as a phone
-// without the Weibo app, and keeps the app's registration (its AuthInfo).
+// with the Weibo app, and keeps the app's registration (its AuthInfo).
 package com.sina.weibo.sdk;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class WbSdk {
     }
 
     public static boolean isWbInstall(Context context) {
-        return false;
+        return true;
     }
 
     public static void install(Context context, AuthInfo authInfo) {

@@ -28,6 +28,7 @@ public class SaveImgToAlbumUtil {
             final Runnable mModifyViewThread = new Runnable() {
                 public void run() {
                     File dirst = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/artime/" + videoName + modifyTime+".mp4");
+                        dirst.getParentFile().mkdirs();
                         try {
                             if (!dirst.exists()) {
                                 dirst.createNewFile();
@@ -59,6 +60,7 @@ public class SaveImgToAlbumUtil {
             final Runnable mModifyViewThread = new Runnable() {
                 public void run() {
                     File dirst = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/artime/" + imageName + modifyTime+".jpeg");
+                    dirst.getParentFile().mkdirs();
                     try {
                         if (!dirst.exists()) {
                             dirst.createNewFile();

@@ -93,6 +93,15 @@ public class NetTool {
         add(request("userinfo", RequestMethod.GET, "token", token), listener);
     }
 
+    /** Sends the user's name and, when given, a new avatar picture; answers as requestUserInfo does. */
+    public void requestSetUserInfo(Activity activity, String token, String nickname, File photo, HttpListener listener) {
+        StringRequest request = request("setuserinfo", RequestMethod.POST, "token", token, "nickname", nickname);
+        if (photo != null) {
+            request.add("photo", photo);
+        }
+        add(request, listener);
+    }
+
     public void requestGetCode(Activity activity, String phone, String type, String platform, HttpListener listener) {
         add(request("code", RequestMethod.POST, "phone", phone, "type", type, "platform", platform), listener);
     }

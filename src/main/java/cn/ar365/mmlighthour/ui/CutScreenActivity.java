@@ -460,8 +460,7 @@ public class CutScreenActivity extends FragmentActivity implements View.OnClickL
 
     /**
      * Returns the saved path. It returns null for a null context or bitmap, an empty file name, or
-     * any exception while writing. After a write, the passed bitmap is recycled, so callers must
-     * not draw it afterwards.
+     * any exception while writing.
      */
     public String saveBitMapToFile(Context context, String fileName, Bitmap bm, boolean replace) {
         if (context == null || bm == null) {
@@ -507,7 +506,6 @@ public class CutScreenActivity extends FragmentActivity implements View.OnClickL
                     bm.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 }
                 outputStream.flush();
-                bm.recycle();
             }
             // Asks the media scanner to index the file so it shows up in the gallery.
             Intent localIntent = new Intent(

@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
     private List<BannerEntity.ResultBean.DataBean.SecondbannerBean.ArUrlBean> exampurl = new ArrayList<>();
     /**
      * Page 1 is always requested by initCurrentData and by pull-to-refresh, each with a page size
-     * of 10, so paging continues from here.
+     * of 10, so paging continues from here, and a refresh that brings page 1 back starts it again.
      */
     private int page = 2;
     private boolean LastFlag = false;
@@ -267,16 +267,17 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
     private View initView(View view) {
         // 轮播图数据
         File appDir = new File("/data/user/0/cn.ar365.mmlighthour/");
-        // Takes at most three files whose names contain "banner" as local carousel pictures. While
-        // sPic is still empty, every non-matching entry met on the way calls getBanner again.
+        // Takes at most three files whose names contain "banner" as local carousel pictures. When
+        // none was found and sPic is still empty, getBanner is called once.
         File[] isPic = appDir.listFiles();
             for (int i = 0; i < isPic.length; i++) {
                 if (isPic[i].getName().contains("banner") && sPic.size()<3) {
                     Log.e("zxj==image==>",isPic[i].getName());
                     sPic.add("/data/user/0/cn.ar365.mmlighthour/" + isPic[i].getName());
-                } else if (sPic.isEmpty()) {
-                    getBanner();
                 }
+            }
+            if (sPic.isEmpty()) {
+                getBanner();
             }
         mRecyclerView = (GloriousRecyclerView) view.findViewById(R.id.recycler_view);
         // 设置布局管理器
@@ -394,6 +395,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                                 // Clear before adding, so a refresh replaces the list with page 1
                                 // instead of appending to it.
                                 mAdapter.getDatas().clear();;
+                                page = 2;
                                 mAdapter.addDatas(homeContentEntity.getResult());
                                 //刷新
                                 mRecyclerView.getAdapter().notifyDataSetChanged();
@@ -478,6 +480,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                     Log.e("zxj==>diao" , "ener");
                     Log.e("zxj=RefreshDataLogin=xxx>","xxxx");
                     mAdapter.getDatas().clear();
+                    page = 2;
                     mAdapter.addDatas(homeContentEntity.getResult());
                     //刷新
                     mRecyclerView.getAdapter().notifyDataSetChanged();
@@ -715,10 +718,10 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
         if (isVisibleToUser) {
             // 可见时，启动轮播
             mHandler.post(mLooperTask);
-            if (UserInfo.getIns().isLogin()){
-                RefreshData(UserInfo.getIns().getTOKEN());
-            }
             if (mSwipeRefreshLayout!=null) {
+                if (UserInfo.getIns().isLogin()){
+                    RefreshData(UserInfo.getIns().getTOKEN());
+                }
                 // 设置刷新控件
                 mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -739,6 +742,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                                         }
                                         HomeContentEntity homeContentEntity = gson.fromJson(json, HomeContentEntity.class);
                                         mAdapter.getDatas().clear();
+                                        page = 2;
                                         mAdapter.addDatas(homeContentEntity.getResult());
                                         //刷新
                                         mRecyclerView.getAdapter().notifyDataSetChanged();

@@ -317,7 +317,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                 Bitmap shareBitmap = identity_photo_container.getDrawingCache();
 
                 // The ".jpeg" suffix selects JPEG at quality 75, and override = true replaces any
-                // same-named file. The method recycles the bitmap it is given.
+                // same-named file.
                 saveBitMapToFile(PlayVideoActivity.this, "小时光" + System.currentTimeMillis() + ".jpeg", shareBitmap, true);
 
                 Toast.show(this, "保存成功");
@@ -435,9 +435,6 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
                 // 写入缓存到文件
                 fos.flush();
-                // The bitmap is recycled after writing, so callers must not draw or reuse it
-                // afterwards.
-                bitmap.recycle();
             }
 
             // 通知系统扫描SD卡，在系统扫描SD卡之后该图片才可以在本地图库和联系人图片中显示出来

@@ -78,7 +78,7 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
     private View footer;
     /**
      * This is the next page for load-more. It starts at 2 because the initial load and
-     * pull-to-refresh always request page 1 with 10 items.
+     * pull-to-refresh always request page 1 with 10 items; a refresh that replaces the list resets it.
      */
     private int page=2;
     /**
@@ -217,6 +217,7 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                     }
                     HomeContentEntity homeContentEntity = gson.fromJson(result, HomeContentEntity.class);
                     mAdapter.getDatas().clear();
+                    page = 2;
                     mAdapter.addDatas(homeContentEntity.getResult());
                     mRecyclerView.getAdapter().notifyDataSetChanged();
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -438,6 +439,7 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                                     // list rather than append to it, unlike the guest refresh set
                                     // in initView.
                                     mAdapter.getDatas().clear();
+                                    page = 2;
                                     mAdapter.addDatas(homeContentEntity.getResult());
                                     mRecyclerView.getAdapter().notifyDataSetChanged();
                                     mSwipeRefreshLayout.setRefreshing(false);

@@ -11,8 +11,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
@@ -42,11 +44,13 @@ public class FeedCardTest extends AppTestBase {
      * Starts the app (logged in with the token when given) and returns the first card of the tab's
      * feed: the newest work, this test's own.
      */
-    private View firstCard(String token, Class<? extends Fragment> tab) {
+    private View firstCard(String token, Class<? extends Fragment> tab) throws Exception {
         if (token != null) SPUtils.put("user_token_sp_key", token);
         Fragment page = start(tab);
         activity = (HomeTabActivity) page.getActivity();
         final RecyclerView feed = page.getView().findViewById(R.id.recycler_view);
+        finishRequests();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the home feed's page 1 came without a redraw: the carousel turns
         waitFor("a card", () -> feed.findViewById(R.id.card_container) != null);
         return feed.findViewById(R.id.card_container);
     }
@@ -65,7 +69,7 @@ public class FeedCardTest extends AppTestBase {
     }
 
     @Test
-    public void homeCardPlaysAndSharesButAsksForLoginToLike() {
+    public void homeCardPlaysAndSharesButAsksForLoginToLike() throws Exception {
         View card = firstCard(null, HomeFragment.class);
         Intent play = clicked(card, R.id.content_img);
         assertCardExtras(play, PlayVideoActivity.class, "imageUrl");
@@ -75,21 +79,21 @@ public class FeedCardTest extends AppTestBase {
     }
 
     @Test
-    public void squareCardAsksForLoginToShareAndLike() {
+    public void squareCardAsksForLoginToShareAndLike() throws Exception {
         View card = firstCard(null, SquareFragment.class);
         assertEquals(LoginActivity.class.getName(), clicked(card, R.id.home_share).getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), clicked(card, R.id.unclick_ok).getComponent().getClassName());
     }
 
     @Test
-    public void squareCardSharesWhenLoggedIn() throws IOException {
+    public void squareCardSharesWhenLoggedIn() throws Exception {
         View card = firstCard(login("13800000002"), SquareFragment.class);
         assertCardExtras(clicked(card, R.id.home_share), CutScreenActivity.class, "imagePath");
         assertCardExtras(clicked(card, R.id.content_img), PlayVideoActivity.class, "imageUrl");
     }
 
     @Test
-    public void likeThenUnlikeTogglesTheCountAndIcon() throws IOException {
+    public void likeThenUnlikeTogglesTheCountAndIcon() throws Exception {
         String viewer = login("13800000002");
         final View card = firstCard(viewer, HomeFragment.class);
         final TextView count = card.findViewById(R.id.liked_count);

@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
@@ -52,25 +54,24 @@ public class CutScreenActivityTest extends AppTestBase {
 
         File[] before = new File(AppConstants.ScreenPath).listFiles();
         activity.findViewById(R.id.photo_download).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a second save, a second later: a file of its own
+        activity.findViewById(R.id.photo_download).performClick();
         File[] saved = new File(AppConstants.ScreenPath).listFiles();
-        assertEquals((before == null ? 0 : before.length) + 1, saved.length);
-        assertNotNull(BitmapFactory.decodeFile(saved[saved.length - 1].getPath()));
+        assertEquals((before == null ? 0 : before.length) + 2, saved.length);
+        for (File picture : saved) {
+            assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+        }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share_tips).getVisibility());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void sharesToWeChatAndWeiboAnswerThatTheyAreMissing() {
+    public void sharesAfterASaveToWeChatAndWeiboSucceed() {
         CutScreenActivity activity = open(96, 64);
-        for (int button : new int[]{R.id.share_wechat, R.id.share_friends}) {
-            int shown = ShadowToast.shownToastCount();
-            activity.findViewById(button).performClick();
-            assertEquals(shown + 1, ShadowToast.shownToastCount());
-            assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast());
-        }
-        activity.findViewById(R.id.share_weibo).performClick();
-        shadowOf(activity.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.toast_share_failed), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.photo_download).performClick();
+        assertShareSucceeds(activity.findViewById(R.id.share_wechat), true);
+        assertShareSucceeds(activity.findViewById(R.id.share_friends), true);
+        assertShareSucceeds(activity.findViewById(R.id.share_weibo), false);
     }
 
     @Test

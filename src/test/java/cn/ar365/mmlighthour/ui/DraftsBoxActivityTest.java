@@ -74,8 +74,7 @@ public class DraftsBoxActivityTest extends AppTestBase {
 
     @Test
     public void saveCopiesTheCoverIntoTheAlbum() throws Exception {
-        File albumDir = new File(Environment.getExternalStorageDirectory(), "artime");
-        albumDir.mkdirs(); // the album folder, made by the play and share screens' saves; this one makes none
+        File albumDir = new File(Environment.getExternalStorageDirectory(), "artime"); // not there on a new phone
         row().findViewById(R.id.tv_save).performClick();
         assertEquals("已保存到本地相册", ShadowToast.getTextOfLatestToast());
         File[] saved = albumDir.listFiles();

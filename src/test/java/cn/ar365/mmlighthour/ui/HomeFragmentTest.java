@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import backend.Server;
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
+import cn.ar365.mmlighthour.adapter.LooperPagerAdapter;
 import cn.ar365.mmlighthour.utils.SPUtils;
 import okhttp3.FormBody;
 
@@ -41,6 +42,7 @@ public class HomeFragmentTest extends AppTestBase {
     @Test
     public void homeShowsCarouselMenuAndFirstPageAndDownloadsBannersAndTargets() throws Exception {
         seedWorks(11);
+        new File(DATA_DIR, "shared_prefs").mkdirs(); // a phone's data folder holds other entries than the banners
         View home = start(HomeFragment.class).getView();
         final RecyclerView list = home.findViewById(R.id.recycler_view);
         waitFor("page 1: header, 10 works, footer", () -> list.getAdapter().getItemCount() == 12);
@@ -53,6 +55,8 @@ public class HomeFragmentTest extends AppTestBase {
             waitFor("menu icon from the banner data", () -> icon.getDrawable() instanceof BitmapDrawable);
         }
         ViewPager carousel = home.findViewById(R.id.loop_pager);
+        finishRequests();
+        assertEquals("three carousel pictures", 3, ((LooperPagerAdapter) carousel.getAdapter()).getDataSize());
         ViewGroup points = home.findViewById(R.id.points_container);
         int next = carousel.getCurrentItem() + 1;
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -62,15 +66,28 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void loadMoreAddsTheNextPageAndNothingPastTheLast() throws Exception {
+    public void loadMoreAddsTheNextPageAndNothingPastTheLastAndStartsAgainAfterARefresh() throws Exception {
         seedWorks(12);
-        final RecyclerView list = start(HomeFragment.class).getView().findViewById(R.id.recycler_view);
+        View home = start(HomeFragment.class).getView();
+        final RecyclerView list = home.findViewById(R.id.recycler_view);
         waitFor("page 1", () -> list.getAdapter().getItemCount() == 12);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // page 1 came without a redraw: it shows when the carousel turns
         list.scrollBy(0, 100000);
         waitFor("page 2: works 11 and 12", () -> list.getAdapter().getItemCount() == 14);
         list.scrollBy(0, 100000);
         idleForSeconds(3);
         assertEquals(14, list.getAdapter().getItemCount());
+        refreshThenLoadMore(home, 12);
+    }
+
+    /** Pulls to refresh, then scrolls to the end: page 2 comes again after page 1 (header and footer counted in). */
+    static void refreshThenLoadMore(View page, final int pageOneCount) throws Exception {
+        final RecyclerView list = page.findViewById(R.id.recycler_view);
+        pull(page);
+        waitFor("page 1 again", () -> list.getAdapter().getItemCount() == pageOneCount);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitFor("page 2 again", () -> list.getAdapter().getItemCount() == pageOneCount + 2);
     }
 
     @Test
@@ -90,8 +107,17 @@ public class HomeFragmentTest extends AppTestBase {
         call("like", new FormBody.Builder().add("token", token).add("id", "1").build());
         SPUtils.put("user_token_sp_key", token);
         final RecyclerView list = start(HomeFragment.class).getView().findViewById(R.id.recycler_view);
-        waitFor("first row", () -> list.findViewHolderForAdapterPosition(1) != null);
-        assertRow(list.findViewHolderForAdapterPosition(1).itemView, "1", R.mipmap.click_ok);
+        finishRequests();
+        assertEquals("header, the one work once, footer", 3, list.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // page 1 came without a redraw: it shows when the carousel turns
+        assertRow(row(list, 1), "1", R.mipmap.click_ok);
+    }
+
+    /** The row at the position once it shows a work (not the header, the footer or the empty view). */
+    static View row(final RecyclerView list, final int position) {
+        waitFor("a work's row at " + position, () -> list.findViewHolderForAdapterPosition(position) != null
+                && list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.liked_count) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void assertRow(View row, String likes, int likeIcon) {

@@ -1,27 +1,27 @@
 package cn.ar365.mmlighthour.ui;
 
-import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.VideoView;
 
-import com.yanzhenjie.nohttp.NoHttp;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import backend.Server;
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
+import me.weyye.hipermission.PermissionActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTabActivityTest extends AppTestBase {
     @Test
     public void startShowsTwoTabsBottomBarFadingOverlayAndAsksForPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS); // a new install
         HomeTabActivity activity = start();
         TabLayout tabs = activity.findViewById(R.id.tab_main);
         assertEquals(2, tabs.getTabCount());
@@ -44,9 +45,17 @@ public class HomeTabActivityTest extends AppTestBase {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(0f, overlay.getAlpha(), 0f);
 
-        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.CAMERA));
+        PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
+        assertEquals("nothing reported before the answers", 0, ShadowToast.shownToastCount());
+        int[] answers = new int[PERMISSIONS.length]; // the camera (the last) refused, the others granted
+        answers[PERMISSIONS.length - 1] = PackageManager.PERMISSION_DENIED;
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answers);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("获取权限失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(ask.isFinishing());
 
         activity.findViewById(R.id.scan).performClick();
         assertEquals(ArEngineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -94,21 +103,5 @@ public class HomeTabActivityTest extends AppTestBase {
 
     private static HomeTabActivity start() {
         return Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-    }
-
-    /** Returns when every request asked for so far has been answered and its answer handled. */
-    private static void finishRequests() throws Exception {
-        final CyclicBarrier allWorkersFree = new CyclicBarrier(4);  // the three request workers and this thread
-        for (int i = 0; i < 3; i++) {
-            NoHttp.runInBackground(() -> {
-                try {
-                    allWorkersFree.await();
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        }
-        allWorkersFree.await(15, TimeUnit.SECONDS);
-        waitFor("answers handled", () -> true);
     }
 }

@@ -100,14 +100,10 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void weChatButtonWithoutWeChatAndAgreementPage() {
+    public void agreementOpensItsPage() {
         click(R.id.agreement);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(MarkWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra(MarkWebViewActivity.INTENT_KEY_ACTIVITY_URL).endsWith("privacy.html"));
-
-        click(R.id.wechat_login);
-        assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
     }
 }

@@ -88,18 +88,12 @@ public class MenuScreensTest extends AppTestBase {
         Intent store = tapMenu(R.id.store);
         TimeSendWebViewActivity activity = start(TimeSendWebViewActivity.class, store);
         assertEquals(store.getStringExtra(TimeSendWebViewActivity.INTENT_KEY_ACTIVITY_URL), loadedPage(activity));
-        assertEquals("您未安装新浪微博", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.share_time).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
-        share.findViewById(R.id.share_wechat_btn).performClick();
-        assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast());
-        share.findViewById(R.id.share_frends_btn).performClick();
-        assertEquals("手机上微信版本不支持分享到朋友圈", ShadowToast.getTextOfLatestToast());
-        int shown = ShadowToast.shownToastCount();
-        share.findViewById(R.id.share_weibo_btn).performClick();
-        shadowOf(activity.getMainLooper()).idle();
-        assertEquals(shown, ShadowToast.shownToastCount());
+        assertShareSucceeds(share.findViewById(R.id.share_wechat_btn), true);
+        assertShareSucceeds(share.findViewById(R.id.share_frends_btn), true);
+        assertShareSucceeds(share.findViewById(R.id.share_weibo_btn), false);
     }
 }

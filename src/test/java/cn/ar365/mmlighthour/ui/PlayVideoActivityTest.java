@@ -15,12 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
@@ -85,11 +87,13 @@ public class PlayVideoActivityTest extends AppTestBase {
         assertEquals(View.GONE, menu.findViewById(R.id.ar_img_delete).getVisibility());
         File[] before = new File(AppConstants.ScreenPath).listFiles();
         menu.findViewById(R.id.save_ar_img).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a second save, a second later: a file of its own
+        moreMenu(activity).findViewById(R.id.save_ar_img).performClick();
 
         ImageView qr = activity.findViewById(R.id.iv_qr_code);
         assertEquals("http://api.sharehost.example/share?t=" + id, readQrCode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
         File[] saved = new File(AppConstants.ScreenPath).listFiles();
-        assertEquals((before == null ? 0 : before.length) + 1, saved.length);
+        assertEquals((before == null ? 0 : before.length) + 2, saved.length);
         View container = activity.findViewById(R.id.identity_photo_container);
         Bitmap picture = BitmapFactory.decodeFile(saved[saved.length - 1].getPath());
         assertNotNull(picture);

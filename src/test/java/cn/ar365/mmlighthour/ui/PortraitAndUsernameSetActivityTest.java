@@ -6,54 +6,84 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.Server;
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
 import cn.ar365.mmlighthour.global.UserInfo;
 import cn.ar365.mmlighthour.utils.SPUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PortraitAndUsernameSetActivityTest extends AppTestBase {
-    @Before
-    public void setUp() {
-        UserInfo.getIns().setTOKEN("token-1");
-        UserInfo.getIns().setUserName("小明");
+    private static final String PHONE = "13600000001";
+
+    /** Logs in on the login screen with the code the server sent, as a person does. */
+    private static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_num)).setText(PHONE);
+        login.findViewById(R.id.send_code).performClick();
+        waitFor("code sent", () -> Server.lastCode(PHONE) != null);
+        ((EditText) login.findViewById(R.id.verify_code)).setText(Server.lastCode(PHONE));
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor("user info", () -> UserInfo.getIns().isLogin() && !UserInfo.getIns().getUserName().isEmpty());
     }
 
     @Test
-    public void editorOpenedFromTheAvatarSavesPictureAndName() {
+    public void editorOpenedFromTheAvatarSendsPictureAndNameThatTheNextLoginGetsBack() throws Exception {
+        logIn();
         ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class).setup();
         user.get().findViewById(R.id.head_portrait).performClick();
         Intent open = shadowOf(user.get()).getNextStartedActivity();
         PortraitAndUsernameSetActivity editor = Robolectric.buildActivity(PortraitAndUsernameSetActivity.class, open).setup().get();
         EditText name = editor.findViewById(R.id.username_edit);
-        assertEquals("小明", name.getText().toString());
+        assertEquals("无名的高冷喵", name.getText().toString());
 
         editor.findViewById(R.id.portrait_img).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        File picture = new File("stubs/server/data/target0.jpeg");
+        PublishTest.Album.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(PublishTest.Album.class, "album.test");
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album.test/images/1")));
 
         name.setText("");
         editor.findViewById(R.id.portrait_save).performClick();
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
-        assertFalse(editor.isFinishing());
-        name.setText("小红");
+        name.setText("林间小鹿");
+        String token = UserInfo.getIns().getTOKEN();
+        UserInfo.getIns().setTOKEN("expired-token");
         editor.findViewById(R.id.portrait_save).performClick();
-        assertTrue(editor.isFinishing());
-        assertEquals("content://media/external/images/1", UserInfo.getIns().getHeadUrl());
-        assertEquals("小红", SPUtils.get("USER_NAME", ""));
+        waitFor("refusal", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
 
+        UserInfo.getIns().setTOKEN(token);
+        editor.findViewById(R.id.portrait_save).performClick();
+        waitFor("saved", editor::isFinishing);
+        String head = UserInfo.getIns().getHeadUrl();
+        assertTrue(head.startsWith(SERVER + "files/"));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()),
+                new OkHttpClient().newCall(new Request.Builder().url(head).build()).execute().body().bytes());
+        assertEquals("林间小鹿", SPUtils.get("USER_NAME", ""));
         user.pause().resume();
-        assertEquals("小红", ((TextView) user.get().findViewById(R.id.username)).getText().toString());
+        assertEquals("林间小鹿", ((TextView) user.get().findViewById(R.id.username)).getText().toString());
+
+        UserInfo.getIns().logout();
+        logIn();
+        assertEquals("林间小鹿", UserInfo.getIns().getUserName());
+        assertEquals(head, UserInfo.getIns().getHeadUrl());
     }
 }

@@ -1,6 +1,5 @@
 package cn.ar365.mmlighthour.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -82,9 +81,6 @@ public class PublishTest extends AppTestBase {
 
     @Before
     public void pickFromThePublishPopup() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
         Robolectric.setupContentProvider(Album.class, PICKED.getAuthority());
         home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         shadow = shadowOf(home);

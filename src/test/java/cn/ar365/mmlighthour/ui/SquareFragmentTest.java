@@ -16,6 +16,8 @@ import cn.ar365.mmlighthour.utils.SPUtils;
 import okhttp3.FormBody;
 
 import static cn.ar365.mmlighthour.ui.HomeFragmentTest.assertRow;
+import static cn.ar365.mmlighthour.ui.HomeFragmentTest.refreshThenLoadMore;
+import static cn.ar365.mmlighthour.ui.HomeFragmentTest.row;
 import static cn.ar365.mmlighthour.ui.HomeFragmentTest.seedWorks;
 import static org.junit.Assert.assertEquals;
 
@@ -30,20 +32,21 @@ public class SquareFragmentTest extends AppTestBase {
         seedWorks(11);
         final RecyclerView list = openSquare().findViewById(R.id.recycler_view);
         waitFor("page 1: 10 works and the footer", () -> list.getAdapter().getItemCount() == 11);
-        waitFor("first row", () -> list.findViewHolderForAdapterPosition(0) != null);
-        assertRow(list.findViewHolderForAdapterPosition(0).itemView, "0", R.mipmap.unclick_ok);
+        assertRow(row(list, 0), "0", R.mipmap.unclick_ok);
     }
 
     @Test
-    public void loadMoreAddsTheNextPageAndNothingPastTheLast() throws Exception {
+    public void loadMoreAddsTheNextPageAndNothingPastTheLastAndStartsAgainAfterARefresh() throws Exception {
         seedWorks(12);
-        final RecyclerView list = openSquare().findViewById(R.id.recycler_view);
+        View square = openSquare();
+        final RecyclerView list = square.findViewById(R.id.recycler_view);
         waitFor("page 1", () -> list.getAdapter().getItemCount() == 11);
         list.scrollBy(0, 100000);
         waitFor("page 2: works 11 and 12", () -> list.getAdapter().getItemCount() == 13);
         list.scrollBy(0, 100000);
         idleForSeconds(3);
         assertEquals(13, list.getAdapter().getItemCount());
+        refreshThenLoadMore(square, 11);
     }
 
     @Test
@@ -63,8 +66,7 @@ public class SquareFragmentTest extends AppTestBase {
         call("like", new FormBody.Builder().add("token", token).add("id", "1").build());
         SPUtils.put("user_token_sp_key", token);
         final RecyclerView list = openSquare().findViewById(R.id.recycler_view);
-        waitFor("first row", () -> list.findViewHolderForAdapterPosition(0) != null);
-        assertRow(list.findViewHolderForAdapterPosition(0).itemView, "1", R.mipmap.click_ok);
+        assertRow(row(list, 0), "1", R.mipmap.click_ok);
     }
 
     /** Starts the app and turns to the square tab; returns the square's page. */

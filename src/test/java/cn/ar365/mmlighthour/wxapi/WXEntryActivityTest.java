@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import cn.ar365.mmlighthour.AppTestBase;
+import cn.ar365.mmlighthour.R;
+import cn.ar365.mmlighthour.ui.LoginActivity;
 import cn.ar365.mmlighthour.global.UserInfo;
 import cn.ar365.mmlighthour.utils.SPUtils;
 
@@ -31,16 +33,30 @@ public class WXEntryActivityTest extends AppTestBase {
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
+    /** Taps the login screen's WeChat button; WeChat answers by starting the callback screen. */
+    private static WXEntryActivity weChatLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.wechat_login).performClick();
+        assertTrue(login.isFinishing());
+        return weChatAnswer();
+    }
+
     @Test
-    public void authAnswerIsExchangedForTokenAndUserInfo() {
-        WXEntryActivity activity = answer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_OK, "auth-1");
+    public void weChatButtonsAnswerIsExchangedForTokenAndUserInfoOfTheSameAccountEachTime() {
+        WXEntryActivity activity = weChatLogin();
         waitFor("user info", () -> "无名的高冷喵".equals(UserInfo.getIns().getUserName()));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(UserInfo.getIns().isLogin());
-        assertEquals(UserInfo.getIns().getTOKEN(), SPUtils.get("user_token_sp_key", ""));
+        String token = UserInfo.getIns().getTOKEN();
+        assertEquals(token, SPUtils.get("user_token_sp_key", ""));
         assertEquals("no_image", SPUtils.get("USER_HEAD_URL", ""));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
+
+        UserInfo.getIns().logout();
+        weChatLogin();
+        waitFor("signed in again", () -> UserInfo.getIns().isLogin());
+        assertEquals(token, UserInfo.getIns().getTOKEN());
     }
 
     @Test

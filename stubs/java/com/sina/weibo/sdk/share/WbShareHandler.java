@@ -1,5 +1,5 @@
-// Stand-in for the Weibo SDK's WbShareHandler. There is no Weibo app here, so a share finds no client and fails.
-// Weibo's answer reaches the activity as an intent; here it is carried by the int extra EXTRA_RESULT
+// Stand-in for the Weibo SDK's WbShareHandler. It answers as the phone's Weibo app after the person posts: a share
+// succeeds. A result that Weibo sends back as an intent (doResultIntent) is carried by the int extra EXTRA_RESULT
 // (RESULT_SUCCESS, RESULT_CANCEL or RESULT_FAIL).
 package com.sina.weibo.sdk.share;
 
@@ -29,13 +29,13 @@ public class WbShareHandler {
         return WbSdk.getAuthInfo() != null && WbSdk.getAuthInfo().getAppKey() != null;
     }
 
-    /** No Weibo client can take the message, so the activity hears of the failure. */
+    /** Weibo takes the message; its answer reaches the activity later, as success. */
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
         if (activity instanceof WbShareCallback) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ((WbShareCallback) activity).onWbShareFail();
+                    ((WbShareCallback) activity).onWbShareSuccess();
                 }
             });
         }
