@@ -61,6 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     public static final File DATA_DIR = new File("/data/user/0/cn.ar365.mmlighthour");
     public static final String SERVER = "http://127.0.0.1:" + Server.DEFAULT_PORT + "/";
+    /** The dangerous permissions of the manifest, in its order. */
+    public static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -93,10 +96,6 @@ public abstract class AppTestBase {
                 .applicationInfo.dataDir = DATA_DIR.getPath();
         shadowOf(app).grantPermissions(PERMISSIONS);
     }
-
-    /** The dangerous permissions of the manifest, in its order. */
-    public static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
 
     private static void deleteContents(File dir) {
         File[] files = dir.listFiles();

@@ -85,9 +85,9 @@ public class PortraitAndUsernameSetActivity extends AppCompatActivity implements
                         try {
                             UserInfoEntity entity = new Gson().fromJson(response.get().toString(), UserInfoEntity.class);
                             String path = entity.getResult().getUserInfo().getPhoto();
-                            headUrl = path.equals("") ? "no_image" : getString(R.string.server_url) + path;
-                            UserInfo.getIns().setHeadUrl(headUrl);
-                            SPUtils.put("USER_HEAD_URL", headUrl);
+                            String head = path.equals("") ? "no_image" : getString(R.string.server_url) + path;
+                            UserInfo.getIns().setHeadUrl(head);
+                            SPUtils.put("USER_HEAD_URL", head);
                             UserInfo.getIns().setUserName(name);
                             SPUtils.put("USER_NAME", name);
                             finish();

@@ -25,6 +25,8 @@ public class WXAPIFactory {
     public static final String EXTRA_ERR_CODE = "wx_resp_err_code";
     /** The auth code of a sign-in answer (String). */
     public static final String EXTRA_CODE = "wx_resp_code";
+    /** The WeChat version that shares to the timeline. */
+    private static final int TIMELINE_SUPPORTED_API = 0x21020001;
 
     private WXAPIFactory() {
     }
@@ -32,9 +34,6 @@ public class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
     }
-
-    /** The WeChat version that shares to the timeline. */
-    private static final int TIMELINE_SUPPORTED_API = 0x21020001;
 
     /** This phone's WeChat user: made once, kept as WeChat keeps its login. */
     private static String weChatUser(Context context) {
