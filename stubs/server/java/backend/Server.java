@@ -40,6 +40,8 @@ public class Server implements HttpHandler {
     /** Server settings: the current app version and where to get it. */
     public volatile String version = System.getProperty("backend.version", "1.0");
     public volatile String downloadUrl;
+    /** When set, every call is answered with this page instead, as a network's login page answers. */
+    public volatile String page;
 
     private final HttpServer http;
     private final File folder;
@@ -132,7 +134,10 @@ public class Server implements HttpHandler {
         byte[] body;
         String type = "application/json; charset=utf-8";
         try {
-            if (path.startsWith("files/") || path.startsWith("data/")) {
+            if (page != null) {
+                body = page.getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else if (path.startsWith("files/") || path.startsWith("data/")) {
                 File dir = path.startsWith("files/") ? folder : data;
                 File file = new File(dir, new File(path).getName());
                 if (!file.isFile()) {

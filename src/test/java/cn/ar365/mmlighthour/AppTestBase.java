@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
@@ -31,7 +32,9 @@ import com.yanzhenjie.nohttp.NoHttp;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
@@ -76,11 +79,17 @@ public abstract class AppTestBase {
         Server.stop();
     }
 
-    /** Also logs the user out: the UserInfo of a new process holds nobody. */
+    /**
+     * Also logs the user out: the UserInfo of a new process holds nobody. And Glide starts anew: a load that a
+     * former test left waiting for the main looper (which is emptied between tests) would never answer.
+     */
     @Before
-    public void setUpDevice() {
+    public void setUpDevice() throws Exception {
         prepareDevice();
         UserInfo.getIns().logout();
+        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
     }
 
     /**
@@ -168,9 +177,13 @@ public abstract class AppTestBase {
     }
 
     /** Starts the app as its launcher does and returns its page of the given type. */
-    @SuppressWarnings("unchecked")
     public static <T extends Fragment> T start(Class<T> type) {
-        HomeTabActivity activity = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        return page(Robolectric.buildActivity(HomeTabActivity.class).setup().get(), type);
+    }
+
+    /** Returns the app's page of the given type. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T page(HomeTabActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return (T) fragment;
@@ -223,6 +236,21 @@ public abstract class AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Keeps the three request workers busy: no request is answered before the returned latch is counted down. */
+    public static CountDownLatch holdAnswers() {
+        final CountDownLatch held = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            NoHttp.runInBackground(() -> {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        return held;
     }
 
     /** Returns when every request asked for so far has been answered and its answer handled. */

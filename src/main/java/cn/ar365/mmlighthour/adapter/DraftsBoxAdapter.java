@@ -65,19 +65,18 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<DraftsBoxAdapter.Draf
             ViewGroup.LayoutParams para = holder.iv_image.getLayoutParams();
 
             // The full bitmap is decoded here only to read its size. If it comes back null
-            // (missing or unreadable file), no sizing, image load or click handlers are set for
-            // this row.
+            // (missing or unreadable file), the row's image and click handlers are cleared.
             Bitmap bitmap = BitmapFactory.decodeFile(mDatas.get(position));
             int height = 0;
             int width = 0;
             if (bitmap != null) {
                 height = bitmap.getHeight();
-                // Heights of 1280 px or more are halved and the width is kept as it is. For
-                // example, 1080x1920 becomes height 960 and width 1080.
+                // Heights of 1280 px or more are halved and the width follows the ratio. For
+                // example, 1080x1920 becomes height 960 and width 540.
                 if (height >= 1280) {
                     height = height/2;
                 }
-                width = bitmap.getWidth();
+                width = bitmap.getWidth() * height / bitmap.getHeight();
                 Log.e("zxjjjjj==height",height+"");
                 Log.e("zxjjjjj==width",width+"");
                 // The width fills the screen minus 20dp and the height follows the ratio.
@@ -135,8 +134,9 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<DraftsBoxAdapter.Draf
                 holder.tv_save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SaveImgToAlbumUtil.SaveAppImgToPhone(mDatas.get(position), mContext, "小时光" + System.currentTimeMillis());
-                        Toast.show(mContext,"已保存到本地相册");
+                        if (SaveImgToAlbumUtil.SaveAppImgToPhone(mDatas.get(position), mContext, "小时光" + System.currentTimeMillis())) {
+                            Toast.show(mContext,"已保存到本地相册");
+                        }
                     }
                 });
                 holder.tv_upload.setOnClickListener(new View.OnClickListener() {
@@ -157,6 +157,7 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<DraftsBoxAdapter.Draf
                                     Toast.show(mContext,"上传成功");
                                     imgfile1.delete();
                                     videofile1.delete();
+                                    mDatas.remove(imgfile1.getPath());
                                     notifyDataSetChanged();
                                 }
 
@@ -169,6 +170,12 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<DraftsBoxAdapter.Draf
                         }
                     }
                 });
+            } else {
+                Glide.clear(holder.iv_image);
+                holder.iv_image.setOnClickListener(null);
+                holder.tv_delete.setOnClickListener(null);
+                holder.tv_save.setOnClickListener(null);
+                holder.tv_upload.setOnClickListener(null);
             }
         }
     }

@@ -132,8 +132,7 @@ public class GridViewAdapter extends BaseAdapter{
         }
 
         context.sendBroadcast(new Intent(    //通知媒体库扫描该文件
-                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file
-                .getAbsolutePath())));
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
     }
 
@@ -146,6 +145,12 @@ public class GridViewAdapter extends BaseAdapter{
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 }

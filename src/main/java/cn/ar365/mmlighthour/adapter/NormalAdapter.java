@@ -90,8 +90,8 @@ public class NormalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // The like icon is set only when a user is logged in. A liked value other than 0 or 1
-        // leaves the icon as it was.
+        // Logged out, the like icon shows not liked. A liked value other than 0 or 1 leaves the
+        // icon as it was.
         if(UserInfo.getIns().isLogin()){
             current_data=""+mDatas.get(position).getLiked_num();//配置数据
             int loginLike=mDatas.get(position).getLiked();
@@ -103,6 +103,8 @@ public class NormalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((ViewHolder)holder).unclick_ok.setImageResource(R.mipmap.click_ok);
                 click_flag="0";
             }
+        }else {
+            ((ViewHolder)holder).unclick_ok.setImageResource(R.mipmap.unclick_ok);
         }
         ((ViewHolder)holder).liked_count.setText(""+mDatas.get(position).getLiked_num());
         String photoUrl=mDatas.get(position).getUser().getPhoto();
@@ -171,10 +173,9 @@ public class NormalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             public void onSucceed(int what, Response response) {
                                 ClickOkEntity entity=new Gson().fromJson(response.get().toString(),ClickOkEntity.class);
                                 if(entity.getCode()==200){
-                                    // The new count comes from the text on screen, not from the
-                                    // model, so "12" becomes 11. The text must parse as an int,
-                                    // which holds because bind writes getLiked_num there.
-                                    int temp_data=Integer.parseInt(((ViewHolder) holder).liked_count.getText().toString())-1;
+                                    // The new count comes from the model, not from the text
+                                    // of a row that may show another work by now: 12 becomes 11.
+                                    int temp_data=mDatas.get(position).getLiked_num()-1;
                                     String count_data="" + temp_data;
                                     mDatas.get(position).setLiked(0);
                                     mDatas.get(position).setLiked_num(temp_data);
@@ -199,9 +200,9 @@ public class NormalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             public void onSucceed(int what, Response response) {
                                 ClickOkEntity entity=new Gson().fromJson(response.get().toString(),ClickOkEntity.class);
                                 if(entity.getCode()==200){
-                                    // The count is derived from the text on screen, here upward,
-                                    // so "12" becomes 13.
-                                    int temp_data=Integer.parseInt(((ViewHolder) holder).liked_count.getText().toString())+1;
+                                    // The count is derived from the model, here upward, so 12
+                                    // becomes 13.
+                                    int temp_data=mDatas.get(position).getLiked_num()+1;
                                     String count_data="" + temp_data;
                                     mDatas.get(position).setLiked(1);
                                     mDatas.get(position).setLiked_num(temp_data);

@@ -3,9 +3,6 @@ package cn.ar365.mmlighthour.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.icu.util.Calendar;
-import android.os.Build;
-import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.yanzhenjie.nohttp.rest.Response;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 public class UserActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -77,10 +75,6 @@ public class UserActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
 
-    /**
-     * android.icu.util.Calendar exists only from API 24.
-     */
-    @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The placeholder branch also runs for every row when the user is not logged in, even if
@@ -157,7 +151,7 @@ public class UserActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 @Override
                                 public void onFailed(int what, Response response) {
                                     Toast.show(mContext, "发布失败");
-                                    Log.e("zxj++++++",response.get().toString());
+                                    Log.e("zxj++++++",response.get() + "");
                                     Log.e("zxj++id++++", id);
                                 }
                             });
@@ -257,10 +251,6 @@ public class UserActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
 
-    /**
-     * android.icu.util.Calendar exists only from API 24.
-     */
-    @RequiresApi(api = Build.VERSION_CODES.N)
     private static String getNowTime(long time) {
         Calendar c = Calendar.getInstance();
         // The upload time is in seconds, so it is scaled to milliseconds. The result is formatted

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -24,7 +26,7 @@ public class SaveImgToAlbumUtil {
         if (videoUrl.contains("http")){
             DownloadTool.getInstance().downLikedVideo(videoUrl,videoName+modifyTime,mcontext);
         } else {
-            Toast.makeText(mcontext, mcontext.getString(R.string.save_sucess), Toast.LENGTH_SHORT).show();
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             final Runnable mModifyViewThread = new Runnable() {
                 public void run() {
                     File dirst = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/artime/" + videoName + modifyTime+".mp4");
@@ -36,27 +38,31 @@ public class SaveImgToAlbumUtil {
                             copyFile(new File(videoUrl), dirst);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showOnMain(mainHandler, mcontext, "保存失败");
+                            return;
                         }
                     Log.e("============+++++", "" + Environment.getExternalStorageDirectory().getAbsolutePath());
                     Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intentBc.setData(Uri.fromFile(dirst)); // 此处为你保存视频的路径
                     mcontext.sendBroadcast(intentBc);
+                    showOnMain(mainHandler, mcontext, mcontext.getString(R.string.save_sucess));
                 }
             };
-            mModifyViewThread.run();
+            new Thread(mModifyViewThread).start();
         }
 
     }
 
-    public static void SaveAppImgToPhone(final String imageUrl, final Context mcontext,final String imageName) {
+    /** Returns false when the local copy fails; the user has been told so. */
+    public static boolean SaveAppImgToPhone(final String imageUrl, final Context mcontext,final String imageName) {
         final String modifyTime = getModifyTime();
-        if (imageUrl.contains("http:")){
+        final boolean[] saved = {true};
+        if (imageUrl.contains("http")){
             DownloadTool.getInstance().downLikedImg(imageUrl,imageName+modifyTime,mcontext);
             Toast toast = Toast.makeText(mcontext, mcontext.getString(R.string.save_sucess), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER,0,0);
             toast.show();
         } else {
-            Toast.makeText(mcontext, mcontext.getString(R.string.save_sucess), Toast.LENGTH_SHORT).show();
             final Runnable mModifyViewThread = new Runnable() {
                 public void run() {
                     File dirst = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/artime/" + imageName + modifyTime+".jpeg");
@@ -68,6 +74,8 @@ public class SaveImgToAlbumUtil {
                         copyFile(new File(imageUrl), dirst);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        saved[0] = false;
+                        return;
                     }
                     Log.e("============+++++", "" + Environment.getExternalStorageDirectory().getAbsolutePath());
                     Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -76,8 +84,17 @@ public class SaveImgToAlbumUtil {
                 }
             };
             mModifyViewThread.run();
+            Toast.makeText(mcontext, saved[0] ? mcontext.getString(R.string.save_sucess) : "保存失败", Toast.LENGTH_SHORT).show();
         }
+        return saved[0];
+    }
 
+    private static void showOnMain(Handler handler, final Context context, final String text) {
+        handler.post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private static void copyFile(File src, File dst)

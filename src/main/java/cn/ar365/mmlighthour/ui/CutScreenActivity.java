@@ -406,7 +406,12 @@ public class CutScreenActivity extends FragmentActivity implements View.OnClickL
 
     public static void startActivity(Activity activity, String path) {
         Intent intent = new Intent();
-        intent.putExtra("path", path);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        intent.putExtra("imagePath", path);
+        intent.putExtra("imageHeight", "" + options.outHeight);
+        intent.putExtra("imageWidth", "" + options.outWidth);
         intent.setClass(activity, CutScreenActivity.class);
         activity.startActivity(intent);
     }
@@ -446,8 +451,8 @@ public class CutScreenActivity extends FragmentActivity implements View.OnClickL
                 mPhotoContainer.buildDrawingCache();
                 Bitmap bitmap = mPhotoContainer.getDrawingCache();
                 // The ".jpeg" suffix selects JPEG at quality 75 in saveBitMapToFile.
-                saveBitMapToFile(this, "小时光" + System.currentTimeMillis() + ".jpeg", bitmap, true);
-                Toast.show(CutScreenActivity.this,"保存成功");
+                String saved = saveBitMapToFile(this, "小时光" + System.currentTimeMillis() + ".jpeg", bitmap, true);
+                Toast.show(CutScreenActivity.this, saved != null ? "保存成功" : "保存失败");
                 break;
             case R.id.ar_scan:
                 startActivity(new Intent(this,ArEngineActivity.class));

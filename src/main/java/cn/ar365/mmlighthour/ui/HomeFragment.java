@@ -1,6 +1,7 @@
 package cn.ar365.mmlighthour.ui;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,7 +115,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
     private Runnable mLooperTask = new Runnable() {
         // Reschedules itself every 3000 ms whether or not the pager is touched; touching only
         // skips the page change for that tick. The chain ends only when
-        // removeCallbacksAndMessages(null) runs in setUserVisibleHint.
+        // removeCallbacksAndMessages(null) runs in setUserVisibleHint or onDetach.
         @Override
         public void run() {
             // 未被触摸时，切换到下一页
@@ -270,7 +271,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
         // Takes at most three files whose names contain "banner" as local carousel pictures. When
         // none was found and sPic is still empty, getBanner is called once.
         File[] isPic = appDir.listFiles();
-            for (int i = 0; i < isPic.length; i++) {
+            for (int i = 0; isPic != null && i < isPic.length; i++) {
                 if (isPic[i].getName().contains("banner") && sPic.size()<3) {
                     Log.e("zxj==image==>",isPic[i].getName());
                     sPic.add("/data/user/0/cn.ar365.mmlighthour/" + isPic[i].getName());
@@ -385,11 +386,11 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                             try {
                                 String json = response.get().toString();
                                 // Rewrites null values into empty strings so Gson fills string
-                                // fields with "" rather than null. The replacement is textual and
-                                // matches those four letters anywhere in the body. The load-more
-                                // and initial-load handlers parse the raw body instead.
+                                // fields with "" rather than null. Only null values are replaced,
+                                // not those letters inside a string. The load-more and
+                                // initial-load handlers parse the raw body instead.
                                 if (json.contains("null")){
-                                    json = json.replace("null", "\"\"");
+                                    json = json.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                                 }
                                 HomeContentEntity homeContentEntity = gson.fromJson(json, HomeContentEntity.class);
                                 // Clear before adding, so a refresh replaces the list with page 1
@@ -427,7 +428,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
             public void onSucceed(int what, Response response) {
                 String json = response.get().toString();
                 if (json.contains("null")){
-                    json = json.replace("null", "\"\"");
+                    json = json.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                 }
                 Gson gson = new Gson();
                 try {
@@ -474,7 +475,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                 try {
                     String json = response.get().toString();
                     if (json.contains("null")){
-                        json = json.replace("null", "\"\"");
+                        json = json.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                     }
                     HomeContentEntity homeContentEntity = gson.fromJson(json, HomeContentEntity.class);
                     Log.e("zxj==>diao" , "ener");
@@ -492,7 +493,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
         }
         @Override
             public void onFailed(int what, Response response) {
-
+                mSwipeRefreshLayout.setRefreshing(false);
+                Toast.show(getActivity(),"数据加载失败");
             }
         });
     }
@@ -535,16 +537,17 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
     @Override
     public void onDetach() {
         super.onDetach();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
            case R.id.guide: {
-               // guideUrl needs at least two entries. It stays an empty list until the banner
-               // response in initPageData has been parsed.
-               String guideUrl1 = guideUrl.get(0);
-               String guideUrl2 = guideUrl.get(1);
+               // guideUrl stays an empty list until the banner response in initPageData has been
+               // parsed; the guide opens without its two links until then.
+               String guideUrl1 = guideUrl.size() > 1 ? guideUrl.get(0) : null;
+               String guideUrl2 = guideUrl.size() > 1 ? guideUrl.get(1) : null;
                intent = new Intent(getActivity(), GuideActivity.class);
                intent.putExtra("url1",guideUrl1);
                intent.putExtra("url2",guideUrl2);
@@ -583,14 +586,17 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                     e.printStackTrace();
                 }
                 // The wait runs off the main thread. The request and the adapter changes are
-                // posted back to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // posted back to the UI thread, unless the page was left in the meantime.
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // 主线程
                         final List<HomeContentEntity.ResultBean> datas = new ArrayList<>();
-                        // With no network no request is made, and the recycler view receives no
-                        // load-more result.
+                        // With no network, a failed request or a code other than 200, the
+                        // load-more fails and the same page is asked for at the next one.
                         if(NetworkCheckUtil.isNetworkAvailable(getActivity())){
                             if (!UserInfo.getIns().isLogin()){
                                 NetTool.getIns().requestHomeContent(getActivity(), loadPage, 10, new HttpListener() {
@@ -599,8 +605,6 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                                         Gson gson = new Gson();
                                         try {
                                             HomeContentEntity homeContentEntity = gson.fromJson(response.get().toString(), HomeContentEntity.class);
-                                            // Any code other than 200 leaves the list unchanged
-                                            // and sends no load-more notification.
                                             if (homeContentEntity.getCode() == 200){
                                                 datas.addAll(homeContentEntity.getResult());
                                                 Log.e("zxj===page2count",page + "==>"+datas.size());
@@ -613,6 +617,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                                                 }else {
                                                     mRecyclerView.notifyLoadMoreFailed();
                                                 }
+                                            } else {
+                                                onFailed(what, response);
                                             }
                                         } catch (JsonSyntaxException e) {
                                             // A parse failure is treated as the end of the list:
@@ -625,6 +631,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                                     }
                                     @Override
                                     public void onFailed(int what, Response response) {
+                                        page = loadPage;
+                                        mRecyclerView.notifyLoadMoreFailed();
                                     }
                                 });
                             }else {
@@ -645,6 +653,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                                                 }else {
                                                     mRecyclerView.notifyLoadMoreFailed();
                                                 }
+                                            } else {
+                                                onFailed(what, response);
                                             }
                                         } catch (JsonSyntaxException e) {
                                             mRecyclerView.notifyLoadMoreSuccessful(false);
@@ -654,10 +664,14 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                                     }
                                     @Override
                                     public void onFailed(int what, Response response) {
-
+                                        page = loadPage;
+                                        mRecyclerView.notifyLoadMoreFailed();
                                     }
                                 });
                             }
+                        } else {
+                            page = loadPage;
+                            mRecyclerView.notifyLoadMoreFailed();
                         }
 
                     }
@@ -667,9 +681,9 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
     }
 
     /**
-     * Returns at once with an empty list. Page 1 is added to this same list object only when
-     * onSucceed runs later, and nothing here notifies the recycler view. Unlike the refresh
-     * handlers, parse errors are not caught here.
+     * Returns at once with an empty list. Page 1 is added to this same list object when
+     * onSucceed runs later, which then redraws the recycler view. A body that can't be parsed
+     * shows a toast, as in the refresh handlers.
      */
     private List<HomeContentEntity.ResultBean> initCurrentData() {
         final List<HomeContentEntity.ResultBean> datas = new ArrayList<>();
@@ -679,10 +693,15 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                 @Override
                 public void onSucceed(int what, Response response) {
                     Gson gson = new Gson();
-                    HomeContentEntity homeContentEntity = gson.fromJson(response.get().toString(), HomeContentEntity.class);
-                    if (homeContentEntity.getCode() == 200){
-                        Log.e("zxj=initCurrentData=xxx>","xxxx");
-                        datas.addAll(homeContentEntity.getResult());
+                    try {
+                        HomeContentEntity homeContentEntity = gson.fromJson(response.get().toString(), HomeContentEntity.class);
+                        if (homeContentEntity.getCode() == 200){
+                            Log.e("zxj=initCurrentData=xxx>","xxxx");
+                            datas.addAll(homeContentEntity.getResult());
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
+                        }
+                    } catch (JsonSyntaxException e) {
+                        Toast.show(getActivity(), "数据加载失败");
                     }
                 }
                 @Override
@@ -695,10 +714,15 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                 public void onSucceed(int what, Response response) {
                     Log.e("zxj===response=dd=>",response.get().toString());
                     Gson gson = new Gson();
-                    HomeContentEntity homeContentEntity = gson.fromJson(response.get().toString(), HomeContentEntity.class);
-                    if (homeContentEntity.getCode() == 200){
-                        Log.e("zxj=initCurrentDataLogin=xxx>","xxxx");
-                        datas.addAll(homeContentEntity.getResult());
+                    try {
+                        HomeContentEntity homeContentEntity = gson.fromJson(response.get().toString(), HomeContentEntity.class);
+                        if (homeContentEntity.getCode() == 200){
+                            Log.e("zxj=initCurrentDataLogin=xxx>","xxxx");
+                            datas.addAll(homeContentEntity.getResult());
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
+                        }
+                    } catch (JsonSyntaxException e) {
+                        Toast.show(getActivity(), "数据加载失败");
                     }
                 }
                 @Override
@@ -738,7 +762,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                                     try {
                                         String json = response.get().toString();
                                         if (json.contains("null")) {
-                                            json = json.replace("null", "\"\"");
+                                            json = json.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                                         }
                                         HomeContentEntity homeContentEntity = gson.fromJson(json, HomeContentEntity.class);
                                         mAdapter.getDatas().clear();
@@ -756,7 +780,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
 
                                 @Override
                                 public void onFailed(int what, Response response) {
-
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                    Toast.show(getActivity(),"数据加载失败");
                                 }
                             });
                         }

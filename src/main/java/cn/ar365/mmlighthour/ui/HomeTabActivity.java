@@ -319,19 +319,27 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnIntent);
-        // Only request code 66 with RESULT_OK and a non-null intent is handled. The cursor is
-        // assumed to have a first row.
+        // Only request code 66 with RESULT_OK and a non-null intent is handled. A pick with no
+        // row or no file path is taken as no video, and a copy that fails starts no editor.
         if (requestCode == 66) {
             if (resultCode == Activity.RESULT_OK) {
                 if (imageReturnIntent != null) {
                     Uri uri_video = imageReturnIntent.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(uri_video, filePathColumns, null, null, null);
-                    c.moveToFirst();
+                    if (c == null) {
+                        Toast.show(HomeTabActivity.this, "请选择视频文件");
+                        return;
+                    }
                     int columnIndex = c.getColumnIndex(filePathColumns[0]);
                     // This is a static field, so the last picked path is kept across instances of
                     // this activity.
-                    VIDEOPATH = c.getString(columnIndex);
+                    VIDEOPATH = c.moveToFirst() ? c.getString(columnIndex) : null;
+                    if (VIDEOPATH == null) {
+                        c.close();
+                        Toast.show(HomeTabActivity.this, "请选择视频文件");
+                        return;
+                    }
                     Log.e("HomeTab---->", VIDEOPATH);
                     String ablumname = UserInfo.getAblumname();
                     File sf = new File(VIDEOPATH);
@@ -343,6 +351,9 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
                         copyFile(sf, df);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        c.close();
+                        Toast.show(HomeTabActivity.this, "视频读取失败");
+                        return;
                     }
                     Intent intent = new Intent(HomeTabActivity.this, VideoEditActivity.class);
                     // VideoEditActivity gets the copy's path, named after UserInfo.getAblumname(),
@@ -371,24 +382,18 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
      * @throws IOException
      */
     private static void copyFile(File sourceFile, File targetFile) throws IOException {
-        // 新建文件输入流
-        FileInputStream input = new FileInputStream(sourceFile);
-
-        // 新建文件输出流
-        FileOutputStream output = new FileOutputStream(targetFile);
-
-        // 缓冲数组
-        byte[] b = new byte[1024];
-        int len = 0;
-        // read returns -1 at end of file. Only len bytes are written, because the final read can
-        // fill less than the 1024-byte buffer.
-        while ((len = input.read(b)) != -1) {
-            output.write(b, 0, len);
+        // 新建文件输入流, 新建文件输出流; both are closed at the end, also when a step fails
+        try (FileInputStream input = new FileInputStream(sourceFile);
+             FileOutputStream output = new FileOutputStream(targetFile)) {
+            // 缓冲数组
+            byte[] b = new byte[1024];
+            int len = 0;
+            // read returns -1 at end of file. Only len bytes are written, because the final read
+            // can fill less than the 1024-byte buffer.
+            while ((len = input.read(b)) != -1) {
+                output.write(b, 0, len);
+            }
         }
-        // 关闭输出流
-        output.close();
-        // 关闭输入流
-        input.close();
     }
 
 
@@ -425,9 +430,9 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
             public void onSucceed(int what, final Response response) {
                 String json = (String) response.get();
                 if (json.contains("null")) {
-                    // Every "null" substring becomes an empty JSON string, so null fields parse as
-                    // "". This also rewrites "null" wherever it appears inside a string value.
-                    json = json.replace("null", "\"\"");
+                    // Every null value becomes an empty JSON string, so null fields parse as "".
+                    // Those letters inside a string value stay as they are.
+                    json = json.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                 }
                 Gson gson = new Gson();
                 try {
@@ -442,7 +447,7 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent();
                                 intent.setAction("android.intent.action.VIEW");
-                                Uri content_url = Uri.parse("http://www.baidu.com");
+                                Uri content_url = Uri.parse(url);
                                 intent.setData(content_url);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);

@@ -187,7 +187,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
             public void onSucceed(int what, Response response) {
                 String str = response.get().toString();
                 if(str.contains("null")){
-                    str = str.replace("null", "\"\"");
+                    str = str.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                 }
                 Log.e("'app===getUserInfo==>'",str);
                 Gson gson = new Gson();

@@ -74,13 +74,13 @@ public class MarkWebViewActivity extends FragmentActivity {
         webSettings.setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         fragmentWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, isPageOrigin(origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -130,6 +130,15 @@ public class MarkWebViewActivity extends FragmentActivity {
         fragmentWebView.getSettings().getUserAgentString();
         fragmentWebView.loadUrl(URL);
 
+    }
+
+    private boolean isPageOrigin(String origin) {
+        if (TextUtils.isEmpty(URL) || TextUtils.isEmpty(origin)) return false;
+        Uri page = Uri.parse(URL);
+        Uri requester = Uri.parse(origin);
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(requester.getScheme())
+                && page.getHost() != null && page.getHost().equalsIgnoreCase(requester.getHost())
+                && page.getPort() == requester.getPort();
     }
 
     @Override

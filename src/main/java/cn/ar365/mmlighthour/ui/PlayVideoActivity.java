@@ -270,11 +270,11 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                 setDialog();
                 break;
             case R.id.ar_img_delete:
-                // replace strips every "d" from the id before it goes to the delete request, and
-                // the field keeps the stripped value.
-                id = id.replace("d", "");
+                // replace strips every "d" from the id before it goes to the delete request; the
+                // field keeps its marker, so the menu offers delete again after a failure.
+                final String workId = id.replace("d", "");
                 final Dialog dialog = WaitDialogUtils.createLoadingDialog(PlayVideoActivity.this, "正在删除作品");
-                NetTool.getIns().deleteArContentByToken(this, id, new HttpListener() {
+                NetTool.getIns().deleteArContentByToken(this, workId, new HttpListener() {
                     @Override
                     public void onSucceed(int what, Response response) {
                         // The loading dialog is cancelled on both outcomes. Only success hides the
@@ -302,12 +302,13 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                             "时光胶囊" + System.currentTimeMillis());
                 }
 
-                if (id.contains("d")) {
-                    id = id.replace("d", "");
+                String shareId = id;
+                if (shareId.contains("d")) {
+                    shareId = shareId.replace("d", "");
                 }
 
                 //存二维码
-                Bitmap bitmap = QRCodeUtil.createQRCodeBitmap("http://api.sharehost.example/share?t=" + id, 90, 90);
+                Bitmap bitmap = QRCodeUtil.createQRCodeBitmap("http://api.sharehost.example/share?t=" + shareId, 90, 90);
                 iv_qr_code.setImageBitmap(bitmap);
 
                 // The drawing cache turns the container's current on-screen content into the
@@ -318,22 +319,21 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
                 // The ".jpeg" suffix selects JPEG at quality 75, and override = true replaces any
                 // same-named file.
-                saveBitMapToFile(PlayVideoActivity.this, "小时光" + System.currentTimeMillis() + ".jpeg", shareBitmap, true);
+                String saved = saveBitMapToFile(PlayVideoActivity.this, "小时光" + System.currentTimeMillis() + ".jpeg", shareBitmap, true);
 
-                Toast.show(this, "保存成功");
+                Toast.show(this, saved != null ? "保存成功" : "保存失败");
 
                 break;
             case R.id.save_cancle:
                 mCameraDialogSave.cancel();
                 break;
             case R.id.ar_img_share:
-                // The original size strings and the id (possibly already stripped) are forwarded
-                // unchanged.
+                // The original size strings are forwarded unchanged, and the id without its "d".
                 Intent intentCut = new Intent(this, CutScreenActivity.class);
                 intentCut.putExtra("imagePath", imageUrl);
                 intentCut.putExtra("imageHeight", imageHeight);
                 intentCut.putExtra("imageWidth", imageWidth);
-                intentCut.putExtra("id", id);
+                intentCut.putExtra("id", id.replace("d", ""));
                 startActivity(intentCut);
                 break;
         }

@@ -38,8 +38,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         setting_back.setOnClickListener(this);
         status_btn = (TextView) findViewById(R.id.status_btn);
         status_btn.setOnClickListener(this);
-        // The music flag is taken from the label the layout starts with. Text other than "开" or
-        // "关" leaves AppConstants.MUSIC_SETTING unchanged.
+        // The label shows the music flag, so reading it back leaves AppConstants.MUSIC_SETTING as
+        // it is.
+        status_btn.setText(AppConstants.MUSIC_SETTING ? "开" : "关");
         String music_setting = status_btn.getText().toString();
         if (music_setting.equals("开")){
             AppConstants.MUSIC_SETTING = true;

@@ -160,7 +160,7 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
             @Override
             public void onRefresh() {
                 // Logged-in users reload through RefreshData, which clears the list. The guest
-                // branch below appends page 1 to what is already shown.
+                // branch below clears it too.
                 if(UserInfo.getIns().isLogin()) {
                     RefreshData(UserInfo.getIns().getTOKEN());
                 }else{
@@ -170,13 +170,15 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                             Gson gson=new Gson();
                             try{
                                 String result = response.get().toString();
-                                // Every occurrence of the text null in the body, including inside
-                                // string values, becomes an empty string literal before parsing,
+                                // Every null value in the body, but not those letters inside a
+                                // string value, becomes an empty string literal before parsing,
                                 // so null fields come out as "".
                                 if (result.contains("null")) {
-                                    result = result.replace("null", "\"\"");
+                                    result = result.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                                 }
                                 HomeContentEntity homeContentEntity = gson.fromJson(result, HomeContentEntity.class);
+                                mAdapter.getDatas().clear();
+                                page = 2;
                                 mAdapter.addDatas(homeContentEntity.getResult());
                                 mAdapter.notifyDataSetChanged();
                             }catch (JsonSyntaxException e){
@@ -203,7 +205,7 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
 
     /**
      * Reloads page 1 for a logged-in user and replaces the list contents. The spinner is stopped
-     * only on success; a parse error shows a toast, and a network failure does nothing.
+     * on success and on a network failure, which shows a toast like a parse error does.
      */
     private void RefreshData(String token) {
         NetTool.getIns().requestLoginSquareContent(getActivity(),1, 10,token, new HttpListener() {
@@ -213,7 +215,7 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                 try{
                     String result = response.get().toString();
                     if (result.contains("null")) {
-                        result = result.replace("null", "\"\"");
+                        result = result.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                     }
                     HomeContentEntity homeContentEntity = gson.fromJson(result, HomeContentEntity.class);
                     mAdapter.getDatas().clear();
@@ -229,7 +231,8 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
 
             @Override
             public void onFailed(int what, Response response) {
-
+                mSwipeRefreshLayout.setRefreshing(false);
+                Toast.show(getActivity(),"数据加载失败");
             }
         });
     }
@@ -269,13 +272,17 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ((FragmentActivity)getActivity()).runOnUiThread(new Runnable() {
+                // Nothing is asked for once the page was left in the meantime.
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // A fresh list per load means only this page's items are appended.
                         final List<HomeContentEntity.ResultBean> datas=new ArrayList<>();
-                        // Without a network connection nothing is requested, and the load-more
-                        // listener is never notified.
+                        // Without a network connection, a failed request or a code other than
+                        // 200, the load-more fails and the same page is asked for at the next one.
                         if(NetworkCheckUtil.isNetworkAvailable(getActivity())) {
                             if (!UserInfo.getIns().isLogin()) {
                                 NetTool.getIns().requestSquareContent(getActivity(), loadPage, 10, new HttpListener() {
@@ -285,8 +292,6 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                                         try {
 
                                             HomeContentEntity homeContentEntity = gson.fromJson(response.get().toString(), HomeContentEntity.class);
-                                            // A response with any code other than 200 is ignored,
-                                            // and the load-more state is not notified.
                                             if (homeContentEntity.getCode() == 200) {
                                                 datas.addAll(homeContentEntity.getResult());
                                                 Log.e("zxj===page2count", loadPage + "==>" + datas.size());
@@ -297,6 +302,8 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                                                 } else {
                                                     mRecyclerView.notifyLoadMoreFailed();
                                                 }
+                                            } else {
+                                                onFailed(what, response);
                                             }
 
                                         } catch (JsonSyntaxException e) {
@@ -313,7 +320,8 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
 
                                     @Override
                                     public void onFailed(int what, Response response) {
-
+                                        page = loadPage;
+                                        mRecyclerView.notifyLoadMoreFailed();
                                     }
                                 });
                             } else {
@@ -334,6 +342,8 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                                                 } else {
                                                     mRecyclerView.notifyLoadMoreFailed();
                                                 }
+                                            } else {
+                                                onFailed(what, response);
                                             }
 
                                         } catch (JsonSyntaxException e) {
@@ -347,11 +357,15 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
 
                                     @Override
                                     public void onFailed(int what, Response response) {
-
+                                        page = loadPage;
+                                        mRecyclerView.notifyLoadMoreFailed();
                                     }
                                 });
                             }
 
+                        } else {
+                            page = loadPage;
+                            mRecyclerView.notifyLoadMoreFailed();
                         }
                     }
                 });
@@ -372,11 +386,15 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                 @Override
                 public void onSucceed(int what, Response response) {
                     Gson gson = new Gson();
-                    HomeContentEntity homeContentEntity = gson.fromJson(response.get().toString(), HomeContentEntity.class);
-                    if (homeContentEntity.getCode() == 200) {
-                        Log.e("zxj--init", "comming");
-                        datas.addAll(homeContentEntity.getResult());
-                        mRecyclerView.getAdapter().notifyDataSetChanged();
+                    try {
+                        HomeContentEntity homeContentEntity = gson.fromJson(response.get().toString(), HomeContentEntity.class);
+                        if (homeContentEntity.getCode() == 200) {
+                            Log.e("zxj--init", "comming");
+                            datas.addAll(homeContentEntity.getResult());
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
+                        }
+                    } catch (JsonSyntaxException e) {
+                        Toast.show(getActivity(), "数据加载失败");
                     }
                 }
 
@@ -390,10 +408,14 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                 @Override
                 public void onSucceed(int what, Response response) {
                     Gson gson = new Gson();
-                    HomeContentEntity homeContentEntity = gson.fromJson(response.get().toString(), HomeContentEntity.class);
-                    if (homeContentEntity.getCode() == 200) {
-                        datas.addAll(homeContentEntity.getResult());
-                        mRecyclerView.getAdapter().notifyDataSetChanged();
+                    try {
+                        HomeContentEntity homeContentEntity = gson.fromJson(response.get().toString(), HomeContentEntity.class);
+                        if (homeContentEntity.getCode() == 200) {
+                            datas.addAll(homeContentEntity.getResult());
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
+                        }
+                    } catch (JsonSyntaxException e) {
+                        Toast.show(getActivity(), "数据加载失败");
                     }
                 }
 
@@ -409,12 +431,13 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
 
     /**
      * The pager calls this on every visibility change, visible or not, and a logged-in user gets a
-     * page-1 reload each time. When visible, it replaces the refresh listener set in initView with
-     * one that also clears the list for guests.
+     * page-1 reload each time once the view is made. When visible, it replaces the refresh listener
+     * set in initView with one that also clears the list for guests.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        if (mSwipeRefreshLayout == null) return;
         if(UserInfo.getIns().isLogin()) {
             RefreshData(UserInfo.getIns().getTOKEN());
         }
@@ -432,7 +455,7 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
                                 try {
                                     String result = response.get().toString();
                                     if (result.contains("null")) {
-                                        result = result.replace("null", "\"\"");
+                                        result = result.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                                     }
                                     HomeContentEntity homeContentEntity = gson.fromJson(result, HomeContentEntity.class);
                                     // Clearing before adding makes this guest refresh replace the
@@ -452,7 +475,8 @@ public class SquareFragment extends Fragment implements OnItemClickListener, Vie
 
                             @Override
                             public void onFailed(int what, Response response) {
-
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                Toast.show(getActivity(),"数据加载失败");
                             }
                         });
                     }

@@ -179,10 +179,10 @@ public class TimeSendWebViewActivity extends FragmentActivity implements View.On
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        // setMixedContentMode exists only from API 21. 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http
-        // resources also load inside https pages.
+        // setMixedContentMode exists only from API 21. 1 is MIXED_CONTENT_NEVER_ALLOW, so http
+        // resources do not load inside https pages.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(1);
         }
         fragmentWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -365,6 +365,9 @@ public class TimeSendWebViewActivity extends FragmentActivity implements View.On
         switch (v.getId()) {
             case R.id.share_time:
                 setShareDialog();
+                break;
+            case R.id.cancle:
+                mCameraDialogShare.dismiss();
                 break;
         }
 

@@ -146,11 +146,10 @@ public class UserActivity extends AppCompatActivity implements OnItemClickListen
             @Override
             public void onSucceed(int what, Response response) {
                 String json_str = (String) response.get().toString();
-                // Replaces every occurrence of the letters null, including inside string values.
-                // For example, {"a":null} becomes {"a":""}, so Gson reads empty strings instead of
-                // nulls.
+                // Replaces each null field value, not the letters inside strings. For example,
+                // {"a":null} becomes {"a":""}, so Gson reads empty strings instead of nulls.
                 if (json_str.contains("null")) {
-                    json_str = json_str.replace("null", "\"\"");
+                    json_str = json_str.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                 }
                 Log.e("user==json_str=>zz", json_str);
                 Gson gson = new Gson();
@@ -180,7 +179,7 @@ public class UserActivity extends AppCompatActivity implements OnItemClickListen
             public void onSucceed(int what, Response response) {
                 String json_str = (String) response.get().toString();
                 if (json_str.contains("null")) {
-                    json_str = json_str.replace("null", "\"\"");
+                    json_str = json_str.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                 }
                 Gson gson = new Gson();
                 try {

@@ -200,6 +200,9 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         loadFFMpegBinary();//初始化
         // initData fills videoWidth and videoHeight, which the parsing below needs.
         initData();  //获取视频地址
+        if (mExtractVideoInfoUtil == null) { // the video is missing: initData has finished the screen
+            return;
+        }
         //比较了视频的长宽 ，定义了两套视频编辑界面
         int intVideoWidth= Integer.parseInt(videoWidth);
         int intvideoHeight= Integer.parseInt(videoHeight);
@@ -250,8 +253,9 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         Log.e("dbg==>VidoePath",Videopath);
         File cutFile = new File(Videopath);
         if (!cutFile.exists()) {
-            Toast.makeText(this,"视频已存在",Toast.LENGTH_LONG).show();
+            Toast.makeText(this,"视频不存在",Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         mExtractVideoInfoUtil = new ExtractVideoInfoUtil(Videopath);
@@ -385,6 +389,8 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFailure(String s) {
                     Log.e("dbg==successerror=>", "success" + s);
+                    Toast.makeText(VideoEditActivity.this, "剪辑失败", Toast.LENGTH_SHORT).show();
+                    back_record.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -404,6 +410,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
                     // at the cut output.
                     if (!isprepard_EditVideo) {
                         File outputFile = new File("/data/user/0/cn.ar365.mmlighthour/out_edited_video.mp4");
+                        mExtractVideoInfoUtil.release();
                         mExtractVideoInfoUtil = new ExtractVideoInfoUtil("/data/user/0/cn.ar365.mmlighthour/out_edited_video.mp4");
                         Log.e("dbg===>llllength",""+mExtractVideoInfoUtil.getVideoLength());
                         isprepard_EditVideo = true;
@@ -795,7 +802,9 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         if (mExtractVideoInfoUtil != null) {
             mExtractVideoInfoUtil.release();
         }
-        mRecyclerView.removeOnScrollListener(mOnScrollListener);
+        if (mRecyclerView != null) {
+            mRecyclerView.removeOnScrollListener(mOnScrollListener);
+        }
         if (mExtractFrameWorkThread != null) {
             mExtractFrameWorkThread.stopExtract();
         }
@@ -942,6 +951,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         try {
             outstr1.flush();
             outstr1.close();
+            media.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -996,7 +1006,10 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onFailed(int what, Response response) {
-                        LongLog.loge(response.get().toString() + "----");
+                        LongLog.loge(response.get() + "----");
+                        Toast.makeText(VideoEditActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                        mProgressBar.setVisibility(View.GONE);
+                        savetoDraftBox();//保存到草稿箱
                     }
                 });
 
@@ -1023,6 +1036,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         try {
             outstr1.flush();
             outstr1.close();
+            media.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1106,6 +1120,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         try {
             outstr1.flush();
             outstr1.close();
+            media.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1127,13 +1142,13 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onSucceed(int what, Response response) {
                             Log.e("dbg===upload=>", response.get().toString());
-                            // The cut video is removed as soon as the server answers, before the
-                            // reply is parsed.
-                            targeTbeUploadFile.delete();
                             Gson gson = new Gson();
                             try {
                                 UploadEntity upload_returnEntity = gson.fromJson(response.get().toString(), UploadEntity.class);
                                 id = upload_returnEntity.getResult().getId();
+                                // The cut video is removed once the reply is read; else it stays
+                                // for a draft.
+                                targeTbeUploadFile.delete();
                                 mProgressBar.setVisibility(View.GONE);
                                 upload_tips.animate().alpha(0).setDuration(1000).start();
                                 Intent it = new Intent(VideoEditActivity.this, CutScreenActivity.class);

@@ -39,8 +39,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // handled.
         WaitDialogUtils.closeDialog();
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        api.handleIntent(getIntent(), this);
-        MmlightHourApplication.mWxApi.handleIntent(getIntent(), this);
+        if (!api.handleIntent(getIntent(), this)) {
+            MmlightHourApplication.mWxApi.handleIntent(getIntent(), this);
+        }
     }
 
     // 微信发送请求到第三方应用时，会回调到该方法
@@ -53,20 +54,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.e("zxj===weixin==errCode", resp.errCode + "");
-        // Only denied, cancelled and OK codes are handled; any other code does nothing and leaves
-        // the screen open.
+        // Any code but OK is shown as a failure and closes the screen.
         switch (resp.errCode) {
             // 用户拒绝授权
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 // 用户取消
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                // Deny or cancel is shown as a share failure or a login failure depending on the
-                // request type; the screen is not finished here.
+            default:
+                // Deny, cancel or any other error is shown as a share failure or a login failure
+                // depending on the request type.
                 if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     Toast.show(this, "分享失败");
                 } else {
                     Toast.show(this, "登录失败");
                 }
+                finish();
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 switch (resp.getType()) {
@@ -104,11 +106,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.e("zxj==weixin--response", response.get().toString() + "");
                 try {
                     String s = response.get().toString();
-                    // Every "null" substring in the body becomes "\"\"", so a field like
+                    // Every null field value in the body becomes "\"\"", so a field like
                     // "photo":null is parsed as "photo":"" and the later equals("") checks get a
                     // string instead of null.
                     if (s.contains("null")) {
-                        s = s.replace("null", "\"\"");
+                        s = s.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                     }
                     Gson gson = new Gson();
                     WexinLoginEntity wexinLoginEntity = gson.fromJson(s, WexinLoginEntity.class);
@@ -139,6 +141,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onFailed(int what, Response response) {
+                Toast.show(WXEntryActivity.this, "登录失败");
+                finish();
             }
         });
     }
@@ -155,7 +159,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // Same rewrite as at login, so the photo and nickname are read as empty strings
                 // rather than null.
                 if (s.contains("null")) {
-                    s = s.replace("null", "\"\"");
+                    s = s.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\"\"");
                 }
                 Log.e("'zxj===getUserInfo==>'", s);
                 Gson gson = new Gson();

@@ -11,10 +11,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
@@ -50,7 +48,6 @@ public class FeedCardTest extends AppTestBase {
         activity = (HomeTabActivity) page.getActivity();
         final RecyclerView feed = page.getView().findViewById(R.id.recycler_view);
         finishRequests();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the home feed's page 1 came without a redraw: the carousel turns
         waitFor("a card", () -> feed.findViewById(R.id.card_container) != null);
         return feed.findViewById(R.id.card_container);
     }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import cn.ar365.mmlighthour.AppTestBase;
@@ -63,6 +64,30 @@ public class CutScreenActivityTest extends AppTestBase {
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share_tips).getVisibility());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedSaveSaysSo() {
+        CutScreenActivity activity = open(96, 64);
+        String album = AppConstants.ScreenPath;
+        AppConstants.ScreenPath = "/dev/null/artime"; // storage that takes no files
+        try {
+            activity.findViewById(R.id.photo_download).performClick();
+        } finally {
+            AppConstants.ScreenPath = album;
+        }
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theStartHelperOpensALocalPicture() throws Exception {
+        File picture = new File(DATA_DIR, "shot.jpeg");
+        Files.copy(new File("stubs/server/data/target0.jpeg").toPath(), picture.toPath());
+        CutScreenActivity host = open(96, 64);
+        CutScreenActivity.startActivity(host, picture.getPath());
+        CutScreenActivity activity = Robolectric.buildActivity(CutScreenActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertNotNull(((ImageView) activity.findViewById(R.id.previewImg)).getDrawable());
     }
 
     @Test

@@ -9,19 +9,26 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
+import cn.ar365.mmlighthour.adapter.DraftsBoxAdapter;
 import cn.ar365.mmlighthour.global.UserInfo;
 import okhttp3.FormBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DraftsBoxActivityTest extends AppTestBase {
@@ -63,6 +70,28 @@ public class DraftsBoxActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aTallDraftKeepsItsShape() throws Exception {
+        ImageIO.write(new BufferedImage(720, 1280, BufferedImage.TYPE_INT_RGB), "jpeg", cover);
+        row().findViewById(R.id.iv_image).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1280 * 100 / 720, Integer.parseInt(play.getStringExtra("imageHeight")) * 100 / Integer.parseInt(play.getStringExtra("imageWidth")));
+    }
+
+    @Test
+    public void aRowReboundToAnUnreadableDraftLeavesTheFormerDraftAlone() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: an unreadable file decodes to null
+        File broken = new File(DATA_DIR, "not_upload_0002.jpeg");
+        broken.createNewFile();
+        activity = Robolectric.buildActivity(DraftsBoxActivity.class).setup().get();
+        DraftsBoxAdapter adapter = new DraftsBoxAdapter(activity, Arrays.asList(cover.getPath(), broken.getPath()));
+        DraftsBoxAdapter.DraftsBoxViewHolder holder = adapter.onCreateViewHolder(activity.findViewById(R.id.rv_draft_list), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.tv_delete).performClick();
+        assertTrue(cover.exists());
+    }
+
+    @Test
     public void deleteRemovesTheFilesAndTheRowAndShowsThePlaceholder() {
         row().findViewById(R.id.tv_delete).performClick();
         assertFalse(cover.exists() || video.exists());
@@ -84,6 +113,14 @@ public class DraftsBoxActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedSaveSaysSoAndScansNothing() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "artime").createNewFile(); // a file holds the album's name
+        row().findViewById(R.id.tv_save).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
     public void uploadAsksForLoginThenSendsTheDraft() throws Exception {
         View row = row();
         row.findViewById(R.id.tv_upload).performClick();
@@ -94,6 +131,7 @@ public class DraftsBoxActivityTest extends AppTestBase {
         row.findViewById(R.id.tv_upload).performClick();
         waitFor("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cover.exists() || video.exists());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_draft_list)).getAdapter().getItemCount());
         assertEquals(1, call("artset", new FormBody.Builder().add("token", token).build())
                 .getAsJsonObject("result").getAsJsonArray("data").size());
     }

@@ -10,13 +10,21 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Server;
 import cn.ar365.mmlighthour.AppTestBase;
@@ -43,9 +51,18 @@ public class HomeFragmentTest extends AppTestBase {
     public void homeShowsCarouselMenuAndFirstPageAndDownloadsBannersAndTargets() throws Exception {
         seedWorks(11);
         new File(DATA_DIR, "shared_prefs").mkdirs(); // a phone's data folder holds other entries than the banners
+        CountDownLatch answers = holdAnswers();
         View home = start(HomeFragment.class).getView();
         final RecyclerView list = home.findViewById(R.id.recycler_view);
-        waitFor("page 1: header, 10 works, footer", () -> list.getAdapter().getItemCount() == 12);
+        final AtomicBoolean redrawn = new AtomicBoolean();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redrawn.set(true);
+            }
+        });
+        answers.countDown();
+        waitFor("page 1 shown: header, 10 works, footer", () -> redrawn.get() && list.getAdapter().getItemCount() == 12);
         waitFor("banners and AR targets", () -> new File(DATA_DIR, "banner2.png").exists()
                 && SPUtils.getTargetNameList().size() == 2);
         assertTrue(new File(DATA_DIR, "public_target1.jpeg").exists());
@@ -71,13 +88,79 @@ public class HomeFragmentTest extends AppTestBase {
         View home = start(HomeFragment.class).getView();
         final RecyclerView list = home.findViewById(R.id.recycler_view);
         waitFor("page 1", () -> list.getAdapter().getItemCount() == 12);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // page 1 came without a redraw: it shows when the carousel turns
         list.scrollBy(0, 100000);
         waitFor("page 2: works 11 and 12", () -> list.getAdapter().getItemCount() == 14);
         list.scrollBy(0, 100000);
         idleForSeconds(3);
         assertEquals(14, list.getAdapter().getItemCount());
         refreshThenLoadMore(home, 12);
+    }
+
+    @Test
+    public void aLoadMoreThatFailsIsAskedForAgain() throws Exception {
+        seedWorks(12);
+        View home = start(HomeFragment.class).getView();
+        final RecyclerView list = home.findViewById(R.id.recycler_view);
+        waitFor("page 1", () -> list.getAdapter().getItemCount() == 12);
+        loadMoreFailsThenSucceeds(home, 12);
+    }
+
+    /** Scrolls to the end while the backend is down, then again once it is back: page 2 comes. */
+    static void loadMoreFailsThenSucceeds(View page, final int pageOneCount) throws Exception {
+        final RecyclerView list = page.findViewById(R.id.recycler_view);
+        Server.stop();
+        list.scrollBy(0, 100000);
+        idleForSeconds(2);
+        finishRequests();
+        Server.start(Server.DEFAULT_PORT, new File("target/server-files"));
+        seedWorks(12);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == pageOneCount + 2);
+    }
+
+    @Test
+    public void leavingHomeStopsTheCarouselAndTheLoadMoreUnderway() throws Exception {
+        seedWorks(12);
+        ActivityController<HomeTabActivity> app = Robolectric.buildActivity(HomeTabActivity.class).setup();
+        View home = page(app.get(), HomeFragment.class).getView();
+        final RecyclerView list = home.findViewById(R.id.recycler_view);
+        waitFor("page 1", () -> list.getAdapter().getItemCount() == 12);
+        finishRequests();
+        ViewPager carousel = home.findViewById(R.id.loop_pager);
+        leaveWhileLoadingMore(app, list);
+        int shown = carousel.getCurrentItem();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(shown, carousel.getCurrentItem());
+    }
+
+    /** Scrolls to the end and leaves the app within the load-more's second; nothing fails after. */
+    static void leaveWhileLoadingMore(ActivityController<HomeTabActivity> app, RecyclerView list) {
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        try {
+            list.scrollBy(0, 100000);
+            app.pause().stop().destroy();
+            idleForSeconds(2);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), failures);
+    }
+
+    @Test
+    public void startsWithoutItsDataFolderAndWithALoginPageForAnswersAndOpensTheGuide() throws Exception {
+        new File(DATA_DIR, "cache").delete();
+        assertTrue(DATA_DIR.delete()); // as for another user of the phone
+        Server.start(Server.DEFAULT_PORT, new File("target/server-files")).page = "<html>请先登录网络</html>";
+        HomeFragment home = start(HomeFragment.class);
+        finishRequests();
+        assertTrue(ShadowToast.showedToast("数据加载失败"));
+        ShadowActivity app = shadowOf(home.getActivity());
+        app.clearNextStartedActivities();
+        home.getView().findViewById(R.id.guide).performClick();
+        assertEquals(GuideActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Pulls to refresh, then scrolls to the end: page 2 comes again after page 1 (header and footer counted in). */
@@ -109,7 +192,6 @@ public class HomeFragmentTest extends AppTestBase {
         final RecyclerView list = start(HomeFragment.class).getView().findViewById(R.id.recycler_view);
         finishRequests();
         assertEquals("header, the one work once, footer", 3, list.getAdapter().getItemCount());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // page 1 came without a redraw: it shows when the carousel turns
         assertRow(row(list, 1), "1", R.mipmap.click_ok);
     }
 

@@ -1,7 +1,9 @@
 package cn.ar365.mmlighthour.ui;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.VideoView;
@@ -75,6 +77,12 @@ public class HomeTabActivityTest extends AppTestBase {
         waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("亲，时光胶囊有新版本了！", shadowOf(dialog).getTitle().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertEquals(Uri.parse(server.downloadUrl), update.getData());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -23,7 +24,9 @@ import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
 import cn.ar365.mmlighthour.utils.SPUtils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +50,14 @@ public class MenuScreensTest extends AppTestBase {
 
     private static String loadedPage(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** Whether the screen lets a page of the origin have the location, and http parts load in https pages. */
+    private static boolean[] locationAndMixedContent(Activity activity, String origin) {
+        WebView view = activity.findViewById(R.id.webview);
+        boolean[] granted = {false, view.getSettings().getMixedContentMode() != WebSettings.MIXED_CONTENT_NEVER_ALLOW};
+        shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, keep) -> granted[0] = allow);
+        return granted;
     }
 
     @Test
@@ -79,8 +90,9 @@ public class MenuScreensTest extends AppTestBase {
     @Test
     public void printOpensItsWebPage() {
         Intent print = tapMenu(R.id.print);
-        assertEquals(print.getStringExtra(MarkWebViewActivity.INTENT_KEY_ACTIVITY_URL),
-                loadedPage(start(MarkWebViewActivity.class, print)));
+        MarkWebViewActivity page = start(MarkWebViewActivity.class, print);
+        assertEquals(print.getStringExtra(MarkWebViewActivity.INTENT_KEY_ACTIVITY_URL), loadedPage(page));
+        assertArrayEquals(new boolean[]{false, false}, locationAndMixedContent(page, "http://other.example"));
     }
 
     @Test
@@ -95,5 +107,8 @@ public class MenuScreensTest extends AppTestBase {
         assertShareSucceeds(share.findViewById(R.id.share_wechat_btn), true);
         assertShareSucceeds(share.findViewById(R.id.share_frends_btn), true);
         assertShareSucceeds(share.findViewById(R.id.share_weibo_btn), false);
+        share.findViewById(R.id.cancle).performClick();
+        assertFalse(share.isShowing());
+        assertArrayEquals(new boolean[]{false, false}, locationAndMixedContent(activity, "http://other.example"));
     }
 }

@@ -108,8 +108,22 @@ public class PlayVideoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedSaveSaysSo() {
+        PlayVideoActivity activity = open(id);
+        String album = AppConstants.ScreenPath;
+        AppConstants.ScreenPath = "/dev/null/artime"; // storage that takes no files
+        try {
+            moreMenu(activity).findViewById(R.id.save_ar_img).performClick();
+        } finally {
+            AppConstants.ScreenPath = album;
+        }
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deletesOnesOwnWork() throws IOException {
         PlayVideoActivity activity = open(id + "d");
+        moreMenu(activity).findViewById(R.id.save_ar_img).performClick(); // a save first
         View delete = moreMenu(activity).findViewById(R.id.ar_img_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();

@@ -38,7 +38,7 @@ public class PublishTest extends AppTestBase {
     @Rule
     public TemporaryFolder album = new TemporaryFolder();
 
-    /** The album: answers the picked video's path in its DATA column. */
+    /** The album: answers the picked video's path in its DATA column; item 0 is gone. */
     public static class Album extends ContentProvider {
         static String path;
 
@@ -50,7 +50,9 @@ public class PublishTest extends AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{path});
+            if (!uri.getLastPathSegment().equals("0")) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
 
@@ -112,7 +114,7 @@ public class PublishTest extends AppTestBase {
     }
 
     @Test
-    public void aCancelledPickOrAFileThatIsNoMp4OpensNothing() throws Exception {
+    public void aCancelledPickOrAPickThatIsNoReadableMp4OpensNothing() throws Exception {
         shadow.receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertNull(shadow.getNextStartedActivity());
 
@@ -120,5 +122,18 @@ public class PublishTest extends AppTestBase {
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
         assertNull(shadow.getNextStartedActivity());
         assertEquals("请选择视频文件", ShadowToast.getTextOfLatestToast());
+
+        Album.path = new File(album.getRoot(), "gone.mp4").getPath();
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals("视频读取失败", ShadowToast.getTextOfLatestToast());
+
+        for (Uri noFile : new Uri[]{Uri.parse("content://album.test/video/0"), PICKED}) {
+            Album.path = null; // item 0 has no row, the picked one no path
+            ShadowToast.reset();
+            shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(noFile));
+            assertNull(shadow.getNextStartedActivity());
+            assertEquals("请选择视频文件", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -41,6 +41,9 @@ public class SettingActivityTest extends AppTestBase {
         music.performClick();
         assertEquals("关", music.getText().toString());
         assertFalse(AppConstants.MUSIC_SETTING);
+        TextView reopened = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.status_btn);
+        assertEquals("关", reopened.getText().toString());
+        assertFalse(AppConstants.MUSIC_SETTING);
         music.performClick();
         assertEquals("开", music.getText().toString());
         assertTrue(AppConstants.MUSIC_SETTING);

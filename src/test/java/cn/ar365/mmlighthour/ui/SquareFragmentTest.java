@@ -6,6 +6,8 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -16,6 +18,8 @@ import cn.ar365.mmlighthour.utils.SPUtils;
 import okhttp3.FormBody;
 
 import static cn.ar365.mmlighthour.ui.HomeFragmentTest.assertRow;
+import static cn.ar365.mmlighthour.ui.HomeFragmentTest.leaveWhileLoadingMore;
+import static cn.ar365.mmlighthour.ui.HomeFragmentTest.loadMoreFailsThenSucceeds;
 import static cn.ar365.mmlighthour.ui.HomeFragmentTest.refreshThenLoadMore;
 import static cn.ar365.mmlighthour.ui.HomeFragmentTest.row;
 import static cn.ar365.mmlighthour.ui.HomeFragmentTest.seedWorks;
@@ -67,6 +71,37 @@ public class SquareFragmentTest extends AppTestBase {
         SPUtils.put("user_token_sp_key", token);
         final RecyclerView list = openSquare().findViewById(R.id.recycler_view);
         assertRow(row(list, 0), "1", R.mipmap.click_ok);
+    }
+
+    @Test
+    public void aLoadMoreThatFailsIsAskedForAgain() throws Exception {
+        seedWorks(12);
+        View square = openSquare();
+        final RecyclerView list = square.findViewById(R.id.recycler_view);
+        waitFor("page 1", () -> list.getAdapter().getItemCount() == 11);
+        loadMoreFailsThenSucceeds(square, 11);
+    }
+
+    @Test
+    public void leavingTheSquareDuringALoadMoreAsksForNothing() throws Exception {
+        seedWorks(12);
+        ActivityController<HomeTabActivity> app = Robolectric.buildActivity(HomeTabActivity.class).setup();
+        View square = page(app.get(), SquareFragment.class).getView();
+        ((ViewPager) app.get().findViewById(R.id.vp_main)).setCurrentItem(1);
+        final RecyclerView list = square.findViewById(R.id.recycler_view);
+        waitFor("page 1", () -> list.getAdapter().getItemCount() == 11);
+        leaveWhileLoadingMore(app, list);
+    }
+
+    @Test
+    public void aSquareMarkedVisibleBeforeItsViewIsMadeShowsItsFirstPage() throws Exception {
+        seedWorks(1);
+        SquareFragment square = new SquareFragment();
+        square.setUserVisibleHint(true); // as the pager does to the page it opens on, before adding it
+        HomeTabActivity app = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        app.getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
+        final RecyclerView list = square.getView().findViewById(R.id.recycler_view);
+        waitFor("page 1: the work and the footer", () -> list.getAdapter().getItemCount() == 2);
     }
 
     /** Starts the app and turns to the square tab; returns the square's page. */

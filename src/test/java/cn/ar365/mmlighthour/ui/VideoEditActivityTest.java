@@ -10,9 +10,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import backend.Server;
 
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
@@ -21,6 +27,7 @@ import cn.ar365.mmlighthour.global.UserInfo;
 import cn.ar365.mmlighthour.utils.AppFunctionTool;
 import cn.ar365.mmlighthour.utils.SPUtils;
 import cn.ar365.mmlighthour.videoutil.RangeSeekBar;
+import cn.ar365.mmlighthour.videoutil.UIUtil;
 import okhttp3.FormBody;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +70,9 @@ public class VideoEditActivityTest extends AppTestBase {
         RangeSeekBar bar = (RangeSeekBar) ((ViewGroup) activity.findViewById(R.id.id_seekBarLayout)).getChildAt(0);
         assertEquals(3000, bar.getSelectedMaxValue());
         assertEquals("已选择:3s", ((TextView) activity.findViewById(R.id.selected_time)).getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the position icon walks the selection as it plays
+        View icon = activity.findViewById(R.id.positionIcon);
+        assertTrue(((ViewGroup.MarginLayoutParams) icon.getLayoutParams()).leftMargin > UIUtil.dip2px(activity, 35));
         cut(activity);
 
         activity.findViewById(R.id.sava_and_publish).performClick();
@@ -91,7 +101,7 @@ public class VideoEditActivityTest extends AppTestBase {
     }
 
     @Test
-    public void closeAndAFailedUploadSaveNumberedDraftsThatTheScanPairs() throws Exception {
+    public void closeAndFailedUploadsSaveNumberedDraftsThatTheScanPairs() throws Exception {
         SPUtils.put("UploadName", "1"); // as the first start seeds it
         VideoEditActivity closed = open(64, 96, 3);
         cut(closed);
@@ -105,14 +115,55 @@ public class VideoEditActivityTest extends AppTestBase {
         waitFor("the failed upload", () -> failed.isFinishing());
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
 
-        assertEquals("3", SPUtils.get("UploadName", ""));
-        for (String name : new String[]{"not_upload_0001", "not_upload_0002"}) {
+        VideoEditActivity unpublished = open(64, 96, 3);
+        cut(unpublished);
+        unpublished.findViewById(R.id.sava_and_publish).performClick();
+        waitFor("the failed publish", () -> unpublished.isFinishing());
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("4", SPUtils.get("UploadName", ""));
+        for (String name : new String[]{"not_upload_0001", "not_upload_0002", "not_upload_0003"}) {
             assertTrue(SPUtils.getTargetNameList().contains(name));
             assertTrue(new File(DATA_DIR, name + ".jpeg").length() > 0);
             File video = new File(SPUtils.getVideoUrl(name));
             assertEquals(new File(DATA_DIR, name + ".mp4"), video);
             assertTrue(video.length() > 0);
         }
+    }
+
+    @Test
+    public void anUnreadableUploadAnswerKeepsTheCutForTheDraft() throws Exception {
+        Server server = Server.start(Server.DEFAULT_PORT, new File("target/server-files"));
+        SPUtils.put("UploadName", "1");
+        UserInfo.getIns().setTOKEN(login("13800000017"));
+        VideoEditActivity activity = open(64, 96, 3);
+        cut(activity);
+        server.page = "<!>!"; // what is no JSON
+        activity.findViewById(R.id.save_only).performClick();
+        waitFor("the answer", () -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        server.page = null;
+        activity.findViewById(R.id.back_record).performClick();
+        assertTrue(new File(DATA_DIR, "not_upload_0001.mp4").length() > 0);
+    }
+
+    @Test
+    public void aFailedCutSaysSoAndLetsTheUserLeave() throws Exception {
+        File picked = new File(DATA_DIR, "ablum_1.mp4");
+        Files.write(picked.toPath(), new byte[16]); // no video inside
+        describeVideo(picked.getPath(), 64, 96, 3);
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class,
+                new Intent().putExtra("videoPath", picked.getPath())).setup().get();
+        activity.findViewById(R.id.next_btn).performClick();
+        waitFor("the failed cut", () -> "剪辑失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.back_record).getVisibility());
+    }
+
+    @Test
+    public void aMissingVideoEndsTheScreen() {
+        ActivityController<VideoEditActivity> editor = Robolectric.buildActivity(VideoEditActivity.class,
+                new Intent().putExtra("videoPath", new File(DATA_DIR, "ablum_1.mp4").getPath())).create();
+        assertTrue(editor.get().isFinishing());
+        editor.destroy();
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import backend.Server;
 import cn.ar365.mmlighthour.AppTestBase;
 import cn.ar365.mmlighthour.R;
 import cn.ar365.mmlighthour.ui.LoginActivity;
@@ -63,10 +64,11 @@ public class WXEntryActivityTest extends AppTestBase {
     public void shareAnswersToast() {
         WXEntryActivity shared = answer(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, BaseResp.ErrCode.ERR_OK, null);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(shared.isFinishing());
         WXEntryActivity cancelled = answer(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(cancelled.isFinishing());
+        assertTrue(cancelled.isFinishing());
     }
 
     @Test
@@ -79,5 +81,17 @@ public class WXEntryActivityTest extends AppTestBase {
         waitFor("refusal", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(refused.isFinishing());
         assertFalse(UserInfo.getIns().isLogin());
+    }
+
+    @Test
+    public void authExchangeThatCannotReachTheServerFailsAndCloses() throws Exception {
+        Server.stop();
+        try {
+            WXEntryActivity activity = answer(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_OK, "user.1");
+            waitFor("failure", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(activity.isFinishing());
+        } finally {
+            startServer();
+        }
     }
 }
