@@ -241,31 +241,31 @@ public abstract class AppTestBase {
     /** Keeps the three request workers busy: no request is answered before the returned latch is counted down. */
     public static CountDownLatch holdAnswers() {
         final CountDownLatch held = new CountDownLatch(1);
-        for (int i = 0; i < 3; i++) {
-            NoHttp.runInBackground(() -> {
-                try {
-                    held.await();
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        }
+        onEveryWorker(() -> {
+            held.await();
+            return null;
+        });
         return held;
     }
 
     /** Returns when every request asked for so far has been answered and its answer handled. */
     public static void finishRequests() throws Exception {
         final CyclicBarrier allWorkersFree = new CyclicBarrier(4);  // the three request workers and this thread
+        onEveryWorker(allWorkersFree::await);
+        allWorkersFree.await(15, TimeUnit.SECONDS);
+        waitFor("answers handled", () -> true);
+    }
+
+    /** Gives each of the three request workers the task, queued after the requests asked for so far. */
+    private static void onEveryWorker(final Callable<?> task) {
         for (int i = 0; i < 3; i++) {
             NoHttp.runInBackground(() -> {
                 try {
-                    allWorkersFree.await();
+                    task.call();
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
             });
         }
-        allWorkersFree.await(15, TimeUnit.SECONDS);
-        waitFor("answers handled", () -> true);
     }
 }

@@ -80,7 +80,7 @@ public class MarkWebViewActivity extends FragmentActivity {
         fragmentWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, isPageOrigin(origin), false);
+                callback.invoke(origin, TimeSendWebViewActivity.isPageOrigin(URL, origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -130,15 +130,6 @@ public class MarkWebViewActivity extends FragmentActivity {
         fragmentWebView.getSettings().getUserAgentString();
         fragmentWebView.loadUrl(URL);
 
-    }
-
-    private boolean isPageOrigin(String origin) {
-        if (TextUtils.isEmpty(URL) || TextUtils.isEmpty(origin)) return false;
-        Uri page = Uri.parse(URL);
-        Uri requester = Uri.parse(origin);
-        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(requester.getScheme())
-                && page.getHost() != null && page.getHost().equalsIgnoreCase(requester.getHost())
-                && page.getPort() == requester.getPort();
     }
 
     @Override

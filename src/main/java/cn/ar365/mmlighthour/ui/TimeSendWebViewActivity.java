@@ -203,7 +203,7 @@ public class TimeSendWebViewActivity extends FragmentActivity implements View.On
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 // Grants location only to the origin of the page this activity loaded. The final
                 // false means the grant is not remembered, so each request is decided again.
-                callback.invoke(origin, isPageOrigin(origin), false);
+                callback.invoke(origin, isPageOrigin(URL, origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -255,7 +255,8 @@ public class TimeSendWebViewActivity extends FragmentActivity implements View.On
         fragmentWebView.loadUrl(URL);
     }
 
-    private boolean isPageOrigin(String origin) {
+    /** Whether the origin is the scheme, host and port of the page URL; the print page asks this too. */
+    static boolean isPageOrigin(String URL, String origin) {
         if (TextUtils.isEmpty(URL) || TextUtils.isEmpty(origin)) return false;
         Uri page = Uri.parse(URL);
         Uri requester = Uri.parse(origin);
