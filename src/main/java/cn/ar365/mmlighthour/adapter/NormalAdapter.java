@@ -122,7 +122,7 @@ public class NormalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final String imageHeight=""+mDatas.get(position).getPhoto().getHeight();
         final String imageWidth=""+mDatas.get(position).getPhoto().getWidth();
         final String id=""+mDatas.get(position).getId();
-        Glide.with(mContext).load(photoUrl).into(((ViewHolder)holder).head_poritrait);
+        Glide.with(mContext).load(photoUrl).into(((ViewHolder)holder).head_portrait);
         Glide.with(mContext).load(content_url).into(((ViewHolder)holder).content_img);
 
         ((ViewHolder)holder).content_img.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class NormalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private class ViewHolder extends RecyclerView.ViewHolder{
         private LinearLayout mcontainer;
-        private RoundImageView head_poritrait;
+        private RoundImageView head_portrait;
         private TextView liked_count;
         private ImageView content_img;
         private LinearLayout icon_container;
@@ -253,7 +253,7 @@ public class NormalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             });
-            head_poritrait=(RoundImageView)view.findViewById(R.id.head_portrait);
+            head_portrait=(RoundImageView)view.findViewById(R.id.head_portrait);
             liked_count=(TextView)view.findViewById(R.id.liked_count);
             content_img=(ImageView) view.findViewById(R.id.content_img);
             mcontainer=(LinearLayout)view.findViewById(R.id.card_container);

@@ -24,16 +24,16 @@ import java.io.File;
 import java.io.IOException;
 
 public class DownloadTool {
-    private static DownloadTool ARManagerTool;
+    private static DownloadTool instance;
     public final String DOWNLOAD_HTTP = MmlightHourApplication.getGlobalContext().getString(cn.ar365.mmlighthour.R.string.server_url);
     public static DownloadRequest downloadRequest1 ;
     private String video_and_img_save_path = "";
     private String img_save_path = "";
     public static DownloadTool getInstance(){
-        if (ARManagerTool==null){
-            ARManagerTool = new DownloadTool();
+        if (instance==null){
+            instance = new DownloadTool();
         }
-        return ARManagerTool;
+        return instance;
     }
     private DownloadTool(){
         PackageManager packageManager = MmlightHourApplication.getGlobalContext().getPackageManager();
@@ -323,15 +323,15 @@ public class DownloadTool {
     }
 
     public boolean isImgExist(String name){
-        boolean bool;
+        boolean exists;
         File file;
         try{
             file = new File("/data/user/0/cn.ar365.artime/"+name+".jpeg");
-            bool = file.exists();
+            exists = file.exists();
         } catch (Exception e) {
             return false;
         }
-        if (!bool){
+        if (!exists){
             return false;
         } else {
             return true;
@@ -339,15 +339,15 @@ public class DownloadTool {
     }
 
     public boolean isVideoExist(String name){
-        boolean bool;
+        boolean exists;
         File file;
         try{
             file= new File("/data/user/0/cn.ar365.artime/"+name+".mp4");
-            bool = file.exists();
+            exists = file.exists();
         } catch (Exception e) {
             return false;
         }
-        if (!bool){
+        if (!exists){
             return false;
         } else {
             Log.e("zxj==exist=>","exist");

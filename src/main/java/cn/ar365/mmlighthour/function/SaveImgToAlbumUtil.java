@@ -27,15 +27,15 @@ public class SaveImgToAlbumUtil {
             DownloadTool.getInstance().downLikedVideo(videoUrl,videoName+modifyTime,mcontext);
         } else {
             final Handler mainHandler = new Handler(Looper.getMainLooper());
-            final Runnable mModifyViewThread = new Runnable() {
+            final Runnable copyTask = new Runnable() {
                 public void run() {
-                    File dirst = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/artime/" + videoName + modifyTime+".mp4");
-                        dirst.getParentFile().mkdirs();
+                    File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/artime/" + videoName + modifyTime+".mp4");
+                        dest.getParentFile().mkdirs();
                         try {
-                            if (!dirst.exists()) {
-                                dirst.createNewFile();
+                            if (!dest.exists()) {
+                                dest.createNewFile();
                             }
-                            copyFile(new File(videoUrl), dirst);
+                            copyFile(new File(videoUrl), dest);
                         } catch (IOException e) {
                             e.printStackTrace();
                             showOnMain(mainHandler, mcontext, "保存失败");
@@ -43,12 +43,12 @@ public class SaveImgToAlbumUtil {
                         }
                     Log.e("============+++++", "" + Environment.getExternalStorageDirectory().getAbsolutePath());
                     Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intentBc.setData(Uri.fromFile(dirst)); // 此处为你保存视频的路径
+                    intentBc.setData(Uri.fromFile(dest)); // 此处为你保存视频的路径
                     mcontext.sendBroadcast(intentBc);
                     showOnMain(mainHandler, mcontext, mcontext.getString(R.string.save_sucess));
                 }
             };
-            new Thread(mModifyViewThread).start();
+            new Thread(copyTask).start();
         }
 
     }
@@ -63,15 +63,15 @@ public class SaveImgToAlbumUtil {
             toast.setGravity(Gravity.CENTER,0,0);
             toast.show();
         } else {
-            final Runnable mModifyViewThread = new Runnable() {
+            final Runnable copyTask = new Runnable() {
                 public void run() {
-                    File dirst = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/artime/" + imageName + modifyTime+".jpeg");
-                    dirst.getParentFile().mkdirs();
+                    File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/artime/" + imageName + modifyTime+".jpeg");
+                    dest.getParentFile().mkdirs();
                     try {
-                        if (!dirst.exists()) {
-                            dirst.createNewFile();
+                        if (!dest.exists()) {
+                            dest.createNewFile();
                         }
-                        copyFile(new File(imageUrl), dirst);
+                        copyFile(new File(imageUrl), dest);
                     } catch (IOException e) {
                         e.printStackTrace();
                         saved[0] = false;
@@ -79,11 +79,11 @@ public class SaveImgToAlbumUtil {
                     }
                     Log.e("============+++++", "" + Environment.getExternalStorageDirectory().getAbsolutePath());
                     Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intentBc.setData(Uri.fromFile(dirst));
+                    intentBc.setData(Uri.fromFile(dest));
                     mcontext.sendBroadcast(intentBc);
                 }
             };
-            mModifyViewThread.run();
+            copyTask.run();
             Toast.makeText(mcontext, saved[0] ? mcontext.getString(R.string.save_sucess) : "保存失败", Toast.LENGTH_SHORT).show();
         }
         return saved[0];

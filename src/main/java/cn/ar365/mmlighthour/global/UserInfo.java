@@ -58,7 +58,7 @@ public class UserInfo {
     /**
      * A fresh name, without extension, for the copy of a picked video.
      */
-    public static String getAblumname() {
+    public static String getAlbumName() {
         return "ablum_" + System.currentTimeMillis();
     }
 

@@ -73,7 +73,7 @@ public class NetTool {
         add(request("home", RequestMethod.GET, "page", "" + page, "size", "" + pageSize), listener);
     }
 
-    public void requesLogintHomeContent(Activity activity, int page, int pageSize, String token, HttpListener listener) {
+    public void requestLoginHomeContent(Activity activity, int page, int pageSize, String token, HttpListener listener) {
         add(request("home", RequestMethod.GET, "page", "" + page, "size", "" + pageSize, "token", token), listener);
     }
 

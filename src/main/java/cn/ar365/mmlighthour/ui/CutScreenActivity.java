@@ -149,8 +149,8 @@ public class CutScreenActivity extends FragmentActivity implements View.OnClickL
                 // Taller images fill the width left after 90dp and 60dp are taken out. The height
                 // follows the ratio. Example: 1080 px screen at density 3 gives 1080-270-180 = 630
                 // px wide, and ratio 2.0 gives 1260 px high.
-                double card_weight = scr_width - dp2px(this, 90) - dp2px(this, 60);
-                double card_height = card_weight * ratio;
+                double card_width = scr_width - dp2px(this, 90) - dp2px(this, 60);
+                double card_height = card_width * ratio;
                 setContentView(R.layout.cut_screen_activity);
 
                 share_tips = (LinearLayout) findViewById(R.id.share_tips);
@@ -162,11 +162,11 @@ public class CutScreenActivity extends FragmentActivity implements View.OnClickL
                 LinearLayout.LayoutParams photo_params = (LinearLayout.LayoutParams) mPreviewImg.getLayoutParams();
                 FrameLayout.LayoutParams  bitmap_params = (FrameLayout.LayoutParams) mPhotoContainer.getLayoutParams();
 
-                photo_params.width = (int) card_weight;
+                photo_params.width = (int) card_width;
                 photo_params.height = (int) card_height;
                 LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) cut_image.getLayoutParams();
                 params1.height = (int) card_height;
-                params1.width = (int) card_weight;
+                params1.width = (int) card_width;
                 cut_image.setLayoutParams(params1);
                 // The container is 20dp taller than the card so the card's surroundings are
                 // included when the container is captured for sharing.

@@ -270,11 +270,11 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
         File appDir = new File("/data/user/0/cn.ar365.mmlighthour/");
         // Takes at most three files whose names contain "banner" as local carousel pictures. When
         // none was found and sPic is still empty, getBanner is called once.
-        File[] isPic = appDir.listFiles();
-            for (int i = 0; isPic != null && i < isPic.length; i++) {
-                if (isPic[i].getName().contains("banner") && sPic.size()<3) {
-                    Log.e("zxj==image==>",isPic[i].getName());
-                    sPic.add("/data/user/0/cn.ar365.mmlighthour/" + isPic[i].getName());
+        File[] appFiles = appDir.listFiles();
+            for (int i = 0; appFiles != null && i < appFiles.length; i++) {
+                if (appFiles[i].getName().contains("banner") && sPic.size()<3) {
+                    Log.e("zxj==image==>",appFiles[i].getName());
+                    sPic.add("/data/user/0/cn.ar365.mmlighthour/" + appFiles[i].getName());
                 }
             }
             if (sPic.isEmpty()) {
@@ -282,8 +282,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
             }
         mRecyclerView = (GloriousRecyclerView) view.findViewById(R.id.recycler_view);
         // 设置布局管理器
-        LinearLayoutManager layoutParams = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        mRecyclerView.setLayoutManager(layoutParams);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        mRecyclerView.setLayoutManager(layoutManager);
         // 创建适配器
         mAdapter = new NormalAdapter(getActivity(),initCurrentData());
         // 适配器监听事件
@@ -436,12 +436,12 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                     for (int i = 0;i<bannerEntity.getResult().getData().getBanner().size();i++){
                         String bannerUrl = bannerEntity.getResult().getData().getBanner().get(i).getImage();
                         sPic.add(DownloadTool.getInstance().DOWNLOAD_HTTP+bannerUrl); // 轮播图片地址
-                        String ih = bannerEntity.getResult().getData().getBanner().get(i).getUrl();
-                        Log.e("zxj==banner_height==>",ih);
+                        String bannerLink = bannerEntity.getResult().getData().getBanner().get(i).getUrl();
+                        Log.e("zxj==banner_height==>",bannerLink);
                         // The same "banner"+i is used as the SP key for the banner's link and as
                         // the download name. That matches the contains("banner") test in initView.
-                        SPUtils.put("banner"+i,ih);
-                        Log.e("zxj==banner_url==>",ih);
+                        SPUtils.put("banner"+i,bannerLink);
+                        Log.e("zxj==banner_url==>",bannerLink);
                         if (bannerUrl != null){
                             try {
                                 // A failed download only shows a toast. The remote URL has already
@@ -468,7 +468,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
     private void RefreshData(String token) {
         Log.e("zxj==>diao" , "yes");
         List<HomeContentEntity.ResultBean> datas = new ArrayList<>();
-        NetTool.getIns().requesLogintHomeContent(getActivity(), 1, 10,token ,new HttpListener() {
+        NetTool.getIns().requestLoginHomeContent(getActivity(), 1, 10,token ,new HttpListener() {
             @Override
             public void onSucceed(int what, Response response) {
                 Gson gson = new Gson();
@@ -636,7 +636,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                                     }
                                 });
                             }else {
-                                NetTool.getIns().requesLogintHomeContent(getActivity(), loadPage, 10, UserInfo.getIns().getTOKEN(), new HttpListener() {
+                                NetTool.getIns().requestLoginHomeContent(getActivity(), loadPage, 10, UserInfo.getIns().getTOKEN(), new HttpListener() {
                                     @Override
                                     public void onSucceed(int what, Response response) {
                                         Gson gson = new Gson();
@@ -709,7 +709,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, ViewP
                 }
             });
         }else {
-            NetTool.getIns().requesLogintHomeContent(getActivity(), 1, 10, UserInfo.getIns().getTOKEN(), new HttpListener() {
+            NetTool.getIns().requestLoginHomeContent(getActivity(), 1, 10, UserInfo.getIns().getTOKEN(), new HttpListener() {
                 @Override
                 public void onSucceed(int what, Response response) {
                     Log.e("zxj===response=dd=>",response.get().toString());

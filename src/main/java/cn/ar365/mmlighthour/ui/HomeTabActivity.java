@@ -62,7 +62,7 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
     HomeTabAdapter mHomeTabAdapter;
     private FrameLayout start_video_page;
     private VideoView mVideoView;
-    private TextView click_to_stip;
+    private TextView click_to_skip;
     private ImageView scan_helps;
     private ImageView add_helps;
     private ImageView launch_ani;
@@ -164,7 +164,7 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
 
             start_video_page = (FrameLayout) findViewById(R.id.start_video_page);
             start_video_page.setClickable(false);
-            click_to_stip = (TextView) findViewById(R.id.click_to_skip);
+            click_to_skip = (TextView) findViewById(R.id.click_to_skip);
             mVideoView = (VideoView) findViewById(R.id.start_video);
             scan_helps = (ImageView) findViewById(R.id.scan_helps);
             add_helps = (ImageView) findViewById(R.id.add_helps);
@@ -193,7 +193,7 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
                     mp.setLooping(true);
                 }
             });
-            click_to_stip.setOnClickListener(new View.OnClickListener() {
+            click_to_skip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mVideoView.pause();
@@ -294,8 +294,8 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.publish:
                 // A new popup is built on every tap and anchored to the tapped view.
-                PublishPopWindow popForExplainActivity = new PublishPopWindow(HomeTabActivity.this);
-                popForExplainActivity.showMoreWindow(v);
+                PublishPopWindow publishPopWindow = new PublishPopWindow(HomeTabActivity.this);
+                publishPopWindow.showMoreWindow(v);
                 break;
             case R.id.mine:
                 intent = new Intent(HomeTabActivity.this, UserActivity.class);
@@ -341,9 +341,9 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
                         return;
                     }
                     Log.e("HomeTab---->", VIDEOPATH);
-                    String ablumname = UserInfo.getAblumname();
+                    String albumName = UserInfo.getAlbumName();
                     File sf = new File(VIDEOPATH);
-                    File df = new File("/data/user/0/cn.ar365.mmlighthour/" + ablumname + ".mp4");
+                    File df = new File("/data/user/0/cn.ar365.mmlighthour/" + albumName + ".mp4");
                     try {
                         // The copy runs before the extension check, so any picked file is written
                         // to the target path. Only the launch of VideoEditActivity depends on the
@@ -356,9 +356,9 @@ public class HomeTabActivity extends AppCompatActivity implements View.OnClickLi
                         return;
                     }
                     Intent intent = new Intent(HomeTabActivity.this, VideoEditActivity.class);
-                    // VideoEditActivity gets the copy's path, named after UserInfo.getAblumname(),
+                    // VideoEditActivity gets the copy's path, named after UserInfo.getAlbumName(),
                     // rather than the picked file.
-                    intent.putExtra("videoPath", "/data/user/0/cn.ar365.mmlighthour/" + ablumname + ".mp4");
+                    intent.putExtra("videoPath", "/data/user/0/cn.ar365.mmlighthour/" + albumName + ".mp4");
                     if (!VIDEOPATH.contains(".mp4")) {
                         Toast.show(HomeTabActivity.this, "请选择视频文件");
                     } else {

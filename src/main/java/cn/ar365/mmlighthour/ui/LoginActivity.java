@@ -180,9 +180,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         }
     }
 
-    private void getUserInfo(String entity){
+    private void getUserInfo(String token){
 
-        NetTool.getIns().requestUserInfo(this, entity, new HttpListener() {
+        NetTool.getIns().requestUserInfo(this, token, new HttpListener() {
             @Override
             public void onSucceed(int what, Response response) {
                 String str = response.get().toString();

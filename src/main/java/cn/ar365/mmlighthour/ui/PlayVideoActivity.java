@@ -249,8 +249,8 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
         WindowManager.LayoutParams params = window.getAttributes();
         params.x = 0;
         params.y = 0;
-        DisplayMetrics DisplayMetrics = getResources().getDisplayMetrics();
-        params.width = DisplayMetrics.widthPixels;
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        params.width = displayMetrics.widthPixels;
         // measure(0, 0) passes UNSPECIFIED specs, so the content reports its natural height. This
         // must run before getMeasuredHeight is read.
         root.measure(0, 0);
