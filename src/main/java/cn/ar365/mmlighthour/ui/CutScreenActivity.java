@@ -513,11 +513,9 @@ public class CutScreenActivity extends FragmentActivity implements View.OnClickL
                 outputStream.flush();
             }
             // Asks the media scanner to index the file so it shows up in the gallery.
-            Intent localIntent = new Intent(
-                    "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            Uri localUri = Uri.fromFile(file);
-            localIntent.setData(localUri);
-            context.sendBroadcast(localIntent);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            intent.setData(Uri.fromFile(file));
+            context.sendBroadcast(intent);
 
             Log.i("FileSave", "saveDrawableToFile " + fileName
                     + " success, save path is " + save_path);

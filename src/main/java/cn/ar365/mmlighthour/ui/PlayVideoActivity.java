@@ -135,9 +135,9 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                 //图片宽高
                 lvp.width = bWidth;
                 lvp.height = a;
-                ((LinearLayout.LayoutParams) lvp).leftMargin = dp2px(this, 10);
-                ((LinearLayout.LayoutParams) lvp).rightMargin = dp2px(this, 10);
-                ((LinearLayout.LayoutParams) lvp).topMargin = dp2px(this, 10);
+                lvp.leftMargin = dp2px(this, 10);
+                lvp.rightMargin = dp2px(this, 10);
+                lvp.topMargin = dp2px(this, 10);
                 identity_video_img.setLayoutParams(lvp);
 
                 //播放器宽高
@@ -173,13 +173,13 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (imageViewHeight == imageViewWidth) {    //正方形
 
-            int wid = (int) (MmlightHourApplication.screenWidth - dp2px(this, 40));
+            int wid = MmlightHourApplication.screenWidth - dp2px(this, 40);
             //图片宽高
             lvp.width = wid;
             lvp.height = wid;
-            ((LinearLayout.LayoutParams) lvp).leftMargin = dp2px(this, 10);
-            ((LinearLayout.LayoutParams) lvp).rightMargin = dp2px(this, 10);
-            ((LinearLayout.LayoutParams) lvp).topMargin = dp2px(this, 10);
+            lvp.leftMargin = dp2px(this, 10);
+            lvp.rightMargin = dp2px(this, 10);
+            lvp.topMargin = dp2px(this, 10);
             identity_video_img.setLayoutParams(lvp);
 
             //播放器宽高
@@ -194,14 +194,14 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
         } else if (imageViewHeight < imageViewWidth) {  //横屏
 
-            int wid = (int) (MmlightHourApplication.screenWidth - dp2px(this, 40));
+            int wid = MmlightHourApplication.screenWidth - dp2px(this, 40);
 
             //图片宽高
             lvp.width = wid;
             lvp.height = wid;
-            ((LinearLayout.LayoutParams) lvp).leftMargin = dp2px(this, 10);
-            ((LinearLayout.LayoutParams) lvp).rightMargin = dp2px(this, 10);
-            ((LinearLayout.LayoutParams) lvp).topMargin = dp2px(this, 10);
+            lvp.leftMargin = dp2px(this, 10);
+            lvp.rightMargin = dp2px(this, 10);
+            lvp.topMargin = dp2px(this, 10);
             identity_video_img.setLayoutParams(lvp);
 
             //播放器宽高
