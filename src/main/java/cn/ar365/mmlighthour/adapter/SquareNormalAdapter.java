@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ar365.mmlighthour.R;
+import cn.ar365.mmlighthour.base.MmlightHourApplication;
 import cn.ar365.mmlighthour.entities.ClickOkEntity;
 import cn.ar365.mmlighthour.entities.HomeContentEntity;
 import cn.ar365.mmlighthour.global.UserInfo;
@@ -39,7 +40,7 @@ public class SquareNormalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context mContext;
     private List<HomeContentEntity.ResultBean> mDatas = new ArrayList<HomeContentEntity.ResultBean>();
     private OnItemClickListener mOnItemClickListener;
-    private final String BASE_URL = cn.ar365.mmlighthour.base.MmlightHourApplication.getGlobalContext().getString(R.string.server_url);
+    private final String BASE_URL = MmlightHourApplication.getGlobalContext().getString(R.string.server_url);
     private  String current_data="";
     private String click_flag="";
 

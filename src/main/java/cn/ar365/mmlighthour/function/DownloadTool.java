@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
+import cn.ar365.mmlighthour.R;
 import cn.ar365.mmlighthour.arengine.HelloAR;
 import cn.ar365.mmlighthour.base.MmlightHourApplication;
 import cn.ar365.mmlighthour.network.NetTool;
@@ -25,7 +26,7 @@ import java.io.IOException;
 
 public class DownloadTool {
     private static DownloadTool instance;
-    public final String DOWNLOAD_HTTP = MmlightHourApplication.getGlobalContext().getString(cn.ar365.mmlighthour.R.string.server_url);
+    public final String DOWNLOAD_HTTP = MmlightHourApplication.getGlobalContext().getString(R.string.server_url);
     public static DownloadRequest downloadRequest1 ;
     private String video_and_img_save_path = "";
     private String img_save_path = "";
