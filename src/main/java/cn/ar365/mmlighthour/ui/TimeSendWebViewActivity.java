@@ -179,10 +179,10 @@ public class TimeSendWebViewActivity extends FragmentActivity implements View.On
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        // setMixedContentMode exists only from API 21. 1 is MIXED_CONTENT_NEVER_ALLOW, so http
-        // resources do not load inside https pages.
-        if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(1);
+        // setMixedContentMode exists only from API 21. http resources do not load inside https
+        // pages.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         fragmentWebView.setWebChromeClient(new WebChromeClient() {
             @Override
