@@ -40,13 +40,13 @@ public class DraftsBoxActivity extends Activity {
         // read mDatas.
         initData();
         draft_box_no_data = (ImageView) findViewById(R.id.draft_box_no_data);
-        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) draft_box_no_data.getLayoutParams();
-        linearParams.width = MmlightHourApplication.screenWidth / 2;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) draft_box_no_data.getLayoutParams();
+        params.width = MmlightHourApplication.screenWidth / 2;
         // The placeholder is half the screen width with a 301:460 width-to-height ratio. For
         // screenWidth 1080, the width is 540 and the height is 540*460/301 = 825 after integer
         // truncation.
-        linearParams.height = MmlightHourApplication.screenWidth / 2 * 460 / 301;
-        draft_box_no_data.setLayoutParams(linearParams);
+        params.height = MmlightHourApplication.screenWidth / 2 * 460 / 301;
+        draft_box_no_data.setLayoutParams(params);
 
         close_drift = (TextView) findViewById(R.id.close_drift);
         close_drift.setOnClickListener(new View.OnClickListener() {

@@ -45,19 +45,19 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) newUserGuide.getLayoutParams();
         LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) commonProblem.getLayoutParams();
         LinearLayout.LayoutParams linearParams2 = (LinearLayout.LayoutParams) new_guide.getLayoutParams();
-        int margin;
+        int bannerWidth;
         // The banner width is the screen width less what dpTopx returns for 20.
-        margin = MmlightHourApplication.screenWidth - AppFunctionTool.dpTopx(GuideActivity.this,20);
-        linearParams.width = margin;
+        bannerWidth = MmlightHourApplication.screenWidth - AppFunctionTool.dpTopx(GuideActivity.this,20);
+        linearParams.width = bannerWidth;
         // The height keeps a 706:316 width-to-height ratio. Multiplying first avoids 316/706
         // truncating to 0. For example, a width of 1020 gives 1020*316/706 = 456.
-        linearParams.height = margin * 316 / 706;
+        linearParams.height = bannerWidth * 316 / 706;
         newUserGuide.setLayoutParams(linearParams);
-        linearParams1.width = margin;
-        linearParams1.height = margin * 316 / 706;
+        linearParams1.width = bannerWidth;
+        linearParams1.height = bannerWidth * 316 / 706;
         commonProblem.setLayoutParams(linearParams1);
-        linearParams2.width = margin;
-        linearParams2.height = margin * 316 / 706;
+        linearParams2.width = bannerWidth;
+        linearParams2.height = bannerWidth * 316 / 706;
         new_guide.setLayoutParams(linearParams2);
     }
 
