@@ -327,7 +327,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         //给recycleview显示图片用的适配器
-        videoEditAdapter = new VideoEditAdapter(this, (UIUtil.getScreenWidth(this) - UIUtil.dip2px(this, 70)) / 10);
+        videoEditAdapter = new VideoEditAdapter(this, (UIUtil.getScreenWidth(this) - UIUtil.dip2px(this, 70)) / MAX_COUNT_RANGE);
         mMaxWidth = UIUtil.getScreenWidth(this) - UIUtil.dip2px(this, 70);//十张缩略图的总宽度
         mRecyclerView.setAdapter(videoEditAdapter);
         mRecyclerView.addOnScrollListener(mOnScrollListener); //给recycleview添加滚动事件（监听后可以获取滚动距离）
